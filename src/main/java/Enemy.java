@@ -99,7 +99,7 @@ public final class Enemy
                 {
                     try
                     {
-                        midlet.game.aboutLines.getRGB(pixel, 0, 1, i / 100 + l, j / 100 + k, 1, 1);
+                        midlet.game.levelMap.getRGB(pixel, 0, 1, i / 100 + l, j / 100 + k, 1, 1);
                         if(pixel[0] != 0xffff0000)
                         {
                             continue;

@@ -1105,7 +1105,7 @@ public final class InvasionCanvas
     }
     for (int i = 0; i < this.enemies.length; i++) {
       if ((this.enemies[i] != null) && (this.enemies[i].frame < 25) && (this.enemies[i].dying)) {
-        this.enemies[i].drawEffect(graphics, this.scrollX, this.scrollY);
+        this.enemies[i].drawExplosion(graphics, this.scrollX, this.scrollY);
       }
     }
     if ((!this.blinking) || (this.blinkTimer % 2 != 0)) {
@@ -2017,8 +2017,8 @@ public final class InvasionCanvas
         this.action.menu.loadImages();
         this.fromMenu = false;
         this.action.menu.selection = 0;
-        GameCanvas.mainMenuItems[0] = "Start Game";
-        this.action.gameLoop.state = 0;
+        GameCanvas.mainItems[0] = "Start Game";
+        this.action.gameLoop.phase = 0;
         this.action.display.setCurrent(this.action.menu);
         return;
       }
@@ -2204,10 +2204,10 @@ public final class InvasionCanvas
       this.paused = true;
       unloadImages();
       this.action.menu.loadImages();
-      GameCanvas.mainMenuItems[0] = "Continue Game";
+      GameCanvas.mainItems[0] = "Continue Game";
       this.action.menu.selection = 0;
       this.action.menu.screen = 3;
-      this.action.gameLoop.state = 0;
+      this.action.gameLoop.phase = 0;
       this.action.display.setCurrent(this.action.menu);
       return;
     }
@@ -2235,7 +2235,7 @@ public final class InvasionCanvas
           this.enemies[slot].posX = (this.spawnX[this.nextSpawnPoint] * 100);
           this.enemies[slot].posY = (this.spawnY[this.nextSpawnPoint] * 100);
           this.enemies[slot].speed = 100;
-          this.enemies[slot].chooseInitialAngle();
+          this.enemies[slot].chooseHeading();
           this.enemies[slot].direction = this.enemies[slot].targetDirection;
           this.enemies[slot].active = true;
         }
@@ -2246,7 +2246,7 @@ public final class InvasionCanvas
         this.enemies[slot].posX = (this.spawnX[this.nextSpawnPoint] * 100);
         this.enemies[slot].posY = (this.spawnY[this.nextSpawnPoint] * 100);
         this.enemies[slot].speed = 100;
-        this.enemies[slot].chooseInitialAngle();
+        this.enemies[slot].chooseHeading();
         this.enemies[slot].direction = this.enemies[slot].targetDirection;
         this.enemies[slot].active = true;
         if (slot % (3 + this.level) == 2 + this.level) {

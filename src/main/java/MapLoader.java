@@ -39,9 +39,9 @@ final public class MapLoader extends Thread
                     map.replaceColor(0xf2bf24, 0xff0000);
                     map.replaceColor(0xfffa73, 0xff0000);
                     map.tint(0xff0000, 75, 0);
-                    app.game.aboutLines = map.getImage();
+                    app.game.levelMap = map.getImage();
                     map = null;
-                    app.game.background = Image.createImage("/staticmap1.png");
+                    app.game.backgroundImage = Image.createImage("/staticmap1.png");
                     app.game.loadImages();
                     app.game.resetGame();
                 }
@@ -75,7 +75,7 @@ final public class MapLoader extends Thread
                 map.replaceColor(0xf2bf24, 0xff0000);
                 map.replaceColor(0xfffa73, 0xff0000);
                 map.tint(0xff0000, 75, 0);
-                app.game.aboutLines = map.getImage();
+                app.game.levelMap = map.getImage();
                 map = null;
                 // now load the hybrid map image
                 hybridTile = new StaticMapLoader(request.host, request.port, "hybrid", 0);
@@ -88,7 +88,7 @@ final public class MapLoader extends Thread
                     app.menu.screen = 30;
                     return;
                 }
-                app.game.background = StaticMapLoader.mapImage;
+                app.game.backgroundImage = StaticMapLoader.mapImage;
 
                 // Clean up loading objects
                 tile = null;
