@@ -125,6 +125,16 @@ final class Midlet {
 		}
 	}
 
+	/** Waits, without stepping, for a thread of the MIDlet to set a value. */
+	void await(String path, Object value, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 20 && !value.equals(get(path)); i++) {
+			Thread.sleep(50);
+		}
+		if (!value.equals(get(path))) {
+			fail(path + " is " + get(path) + ", not " + value + ", after " + seconds + " s");
+		}
+	}
+
 	/** Presses and releases a key on a canvas of the MIDlet ("menu" or "game"), on the host's event thread. */
 	void key(final String canvas, final int keyCode) throws Exception {
 		onEventThread(new Callable<Object>() {
