@@ -45,7 +45,7 @@ final public class MapLoader extends Thread
                     app.game.loadImages();
                     app.game.resetGame();
                 }
-                catch (Exception ex) {app.menu.screen = 30;}
+                catch (Exception ex) {app.menu.loadImages(); app.menu.screen = 30;}
                 break;
             case 1: // network map
                 request = new MapRequest(path);
@@ -53,6 +53,7 @@ final public class MapLoader extends Thread
                 if (request.error != null)
                 {
                     request = null;
+                    app.menu.loadImages();
                     app.menu.screen = 30;
                     return;
                 }
@@ -64,6 +65,7 @@ final public class MapLoader extends Thread
                 {
                     tile = null;
                     request = null;
+                    app.menu.loadImages();
                     app.menu.screen = 30;
                     return;
                 }
@@ -85,6 +87,7 @@ final public class MapLoader extends Thread
                     hybridTile = null;
                     tile = null;
                     request = null;
+                    app.menu.loadImages();
                     app.menu.screen = 30;
                     return;
                 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -8,12 +9,16 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs RapidAction in MicroEmulator headless, in this JVM, as the host does: the host loads the MIDlet through its own
@@ -38,7 +43,7 @@ final class Midlet {
 			Field emulator = Headless.class.getDeclaredField("emulator");
 			emulator.setAccessible(true);
 			host = (Common) emulator.get(new Headless());
-			host.initParams(new ArrayList<Object>(Arrays.asList("--rms", "memory", "--quiet", "RapidAction")),
+			host.initParams(new ArrayList<Object>(Arrays.asList("--rms", "memory", "--quiet", "--resizableDevice", "320", "240", "RapidAction")),
 					new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
 		} else if (isRunning()) {
 			current().call("timer.cancel");
@@ -135,6 +140,14 @@ final class Midlet {
 		}
 	}
 
+	/** The colour that the host's screen shows at a point. */
+	static int pixel(int x, int y) throws Exception {
+		Object display = DeviceFactory.getDevice().getDeviceDisplay();
+		EmulatorContext context = (EmulatorContext) field(display, "context").get(display);
+		MutableImage screen = context.getDisplayComponent().getDisplayImage();
+		return ((BufferedImage) ((J2SEMutableImage) screen).getImage()).getRGB(x, y) & 0xffffff;
+	}
+
 	/** Presses and releases a key on a canvas of the MIDlet ("menu" or "game"), on the host's event thread. */
 	void key(final String canvas, final int keyCode) throws Exception {
 		onEventThread(new Callable<Object>() {
@@ -161,10 +174,14 @@ final class Midlet {
 		});
 	}
 
-	/** Chooses a form's command, as the host does when its soft key is pressed. */
-	void command(String form, String command) throws Exception {
-		Object f = get(form);
-		call(form + ".commandAction", get(form + "." + command), f);
+	/** Chooses a form's command, on the host's event thread, as when its soft key is pressed. */
+	void command(final String form, final String command) throws Exception {
+		onEventThread(new Callable<Object>() {
+			public Object call() throws Exception {
+				return Midlet.this.call(form + ".commandAction", get(form + "." + command), get(form));
+			}
+		});
+		step();
 	}
 
 	Object get(String path) throws Exception {
