@@ -873,10 +873,10 @@ public final class GameCanvas extends Canvas {
                 responseBody = responseBody.substring(responseBody.indexOf("~~") + 2);
                 if (counter < scoreCount - 1) {
                     counter++;
-                    if (counter == scoreCount - 1) {
-                        screen = 28;
-                        app.display.setCurrent(app.menu);
-                    }
+                }
+                if (counter == scoreCount - 1) {
+                    screen = 28;
+                    app.display.setCurrent(app.menu);
                 }
             }
         } catch (Exception e) {

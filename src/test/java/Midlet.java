@@ -55,6 +55,13 @@ final class Midlet {
 		return midlet;
 	}
 
+	/** Empties the host's record stores, as on a phone where the game was never run. */
+	static void clearRecordStores() {
+		if (host != null) {
+			host.getRecordStoreManager().deleteStores();
+		}
+	}
+
 	private static Midlet current() {
 		return new Midlet(MIDletBridge.getCurrentMIDlet());
 	}

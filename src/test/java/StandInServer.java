@@ -1,6 +1,10 @@
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** Starts stubs/StandIn.java as its README start does, and points the game's HTTP proxy at it. */
 final class StandInServer {
@@ -21,6 +25,17 @@ final class StandInServer {
 	static void useProxy(String port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
+	}
+
+	/** Fetches a URL the way the game does, through the proxy. */
+	static String get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			body.write(b);
+		}
+		in.close();
+		return new String(body.toByteArray(), StandardCharsets.ISO_8859_1);
 	}
 
 	static void stop() {
