@@ -30,6 +30,25 @@ public class MenuTest {
 		assertEquals(1, m.get("menu.selection"));
 	}
 
+	@Test
+	public void menuLabelsAreDrawnCentredInTheBitmapFont() throws Exception {
+		Midlet.atMainMenu().step();
+		int left = 320, right = -1, outside = 0;
+		for (int y = 74; y < 95; y++) { // "Start Game", in white, on the first button; then the gap to the next label
+			for (int x = 0; x < 320; x++) {
+				if (Midlet.pixel(x, y) == 0xffffff && y < 85) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+				} else if (Midlet.pixel(x, y) == 0xffffff) {
+					outside++;
+				}
+			}
+		}
+		assertTrue("the label is drawn", right - left > 40);
+		assertTrue("centred on the screen: " + left + ".." + right, Math.abs(left + right - 320) <= 4);
+		assertEquals("each glyph is clipped to its line", 0, outside);
+	}
+
 	private static Midlet open(int item) throws Exception {
 		Midlet m = Midlet.atMainMenu();
 		for (int i = 0; i < item; i++) {
