@@ -9,17 +9,30 @@ import org.junit.Test;
 /** A game on the built-in map (Chicago, Sears Towers), from the main menu. */
 public class GameTest {
 
-	/** Start Game, the TV briefing, the zoom, and FIRE on the location screen's own pick, Chicago. */
-	static Midlet newGame() throws Exception {
+	/** Start Game, the briefing and the zoom, up to the location screen. */
+	static Midlet atLocationScreen() throws Exception {
 		Midlet m = Midlet.atMainMenu();
 		m.key("menu", Midlet.FIRE);
 		m.stepUntil("menu.screen", 24, 3);
 		m.key("menu", Midlet.FIRE);
 		m.stepUntil("menu.screen", 30, 60);
-		m.key("menu", Midlet.FIRE);
+		return m;
+	}
+
+	/** After FIRE on a place: Loading..., then the game canvas once the map is in. */
+	static void loadsTheGame(Midlet m) throws Exception {
+		assertEquals(62, m.get("menu.screen"));
 		m.await("menu.loader.done", true, 30);
 		m.stepUntil("gameLoop.phase", 1, 3);
 		m.step();
+		assertSame(m.get("game"), m.call("display.getCurrent"));
+	}
+
+	/** A new game on the location screen's own pick, Chicago. */
+	static Midlet newGame() throws Exception {
+		Midlet m = atLocationScreen();
+		m.key("menu", Midlet.FIRE);
+		loadsTheGame(m);
 		return m;
 	}
 
@@ -68,11 +81,7 @@ public class GameTest {
 		m.key("menu", Midlet.LEFT);
 		assertEquals("Chicago", m.get("menu.city"));
 		m.key("menu", Midlet.FIRE);
-		assertEquals(62, m.get("menu.screen"));
-		m.await("menu.loader.done", true, 30);
-		m.stepUntil("gameLoop.phase", 1, 3);
-		m.step();
-		assertSame(m.get("game"), m.call("display.getCurrent"));
+		loadsTheGame(m);
 		assertNotNull(m.get("game.levelMap"));
 		assertEquals("a road end on each edge", 4, m.get("game.spawnPointCount"));
 		assertEquals(12, ((Object[]) m.get("game.enemies")).length);

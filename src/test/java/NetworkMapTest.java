@@ -20,31 +20,13 @@ public class NetworkMapTest {
 		StandInServer.stop();
 	}
 
-	/** Start Game, the briefing and the zoom, up to the location screen. */
-	static Midlet atLocationScreen() throws Exception {
-		Midlet m = Midlet.atMainMenu();
-		m.key("menu", Midlet.FIRE);
-		m.stepUntil("menu.screen", 24, 3);
-		m.key("menu", Midlet.FIRE);
-		m.stepUntil("menu.screen", 30, 60);
-		return m;
-	}
-
-	static void loadsTheGame(Midlet m) throws Exception {
-		assertEquals(62, m.get("menu.screen"));
-		m.await("menu.loader.done", true, 30);
-		m.stepUntil("gameLoop.phase", 1, 3);
-		m.step();
-		assertSame(m.get("game"), m.call("display.getCurrent"));
-	}
-
 	@Test
 	public void listedPlaceLoadsItsMapAndEnemiesDriveItsRoads() throws Exception {
-		Midlet m = atLocationScreen();
+		Midlet m = GameTest.atLocationScreen();
 		m.key("menu", Midlet.RIGHT);
 		assertEquals("Lincoln Memorial", m.get("menu.location"));
 		m.key("menu", Midlet.FIRE);
-		loadsTheGame(m);
+		GameTest.loadsTheGame(m);
 		assertEquals("a road end on each edge", 4, m.get("game.spawnPointCount"));
 		int topRoad = ((int[]) m.get("game.spawnX"))[0];
 		assertNotEquals("not the built-in map", 200, topRoad);
@@ -60,7 +42,7 @@ public class NetworkMapTest {
 
 	@Test
 	public void placeOfYourOwnIsTypedAndLoaded() throws Exception {
-		Midlet m = atLocationScreen();
+		Midlet m = GameTest.atLocationScreen();
 		m.key("menu", Midlet.ZERO);
 		assertSame(m.get("placeForm"), m.call("display.getCurrent"));
 		m.command("placeForm", "okCommand");
@@ -74,13 +56,13 @@ public class NetworkMapTest {
 		m.command("placeForm", "okCommand");
 		assertSame(m.get("menu"), m.call("display.getCurrent"));
 		assertEquals("New+Orleans", m.get("menu.loader.path"));
-		loadsTheGame(m);
+		GameTest.loadsTheGame(m);
 		assertEquals(4, m.get("game.spawnPointCount"));
 	}
 
 	@Test
 	public void failedLookupReturnsToTheLocationScreenDrawn() throws Exception {
-		Midlet m = atLocationScreen();
+		Midlet m = GameTest.atLocationScreen();
 		m.key("menu", Midlet.ZERO);
 		m.call("placeForm.placeField.setString", "0000");
 		m.command("placeForm", "okCommand");
@@ -100,6 +82,6 @@ public class NetworkMapTest {
 		m.step();
 		assertEquals(0x1f5b7f, Midlet.pixel(160, 100));
 		m.key("menu", Midlet.FIRE);
-		loadsTheGame(m);
+		GameTest.loadsTheGame(m);
 	}
 }
