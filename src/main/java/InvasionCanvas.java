@@ -2009,9 +2009,8 @@ public final class InvasionCanvas
       {
         if ((this.level == 0) && (this.money > 400)) {
           this.money = 400;
-        } else {
-          this.totalScore = (this.money + this.level * 800);
         }
+        this.totalScore = (this.money + this.level * 800);
         this.action.menu.screen = 29;
         unloadImages();
         this.action.menu.loadImages();

@@ -198,6 +198,8 @@ public class GameTest {
 		m.key("game", Midlet.POUND);
 		assertEquals(true, m.get("game.gameOver"));
 		assertEquals(0, m.get("game.level"));
+		m.key("game", Midlet.FIRE);
+		assertEquals("level 0 scores the money left, at most 400", 400, m.get("game.totalScore"));
 
 		m = atWeaponsPanel();
 		m.key("game", Midlet.ZERO);
