@@ -246,17 +246,17 @@ public final class Enemy
             angle = 45;
             targetDirection = 1;
         } else
-        if(posY >= 8000 && posY <= 32000 && posX < 32000 || posX >= 16000 && posX <= 24000 && posY >= 16000 && posY <= 24000)
+        if(posY >= 8000 && posY <= 32000 && posX > 32000 || posX > 24000 && posX <= 32000 && posY >= 16000 && posY <= 24000)
         {
             angle = 270;
             targetDirection = 9;
         } else
-        if(posY > 32000 && posX < 32000 || posX > 24000 && posX <= 32000 && posY > 24000 && posY < 32000)
+        if(posY > 32000 && posX > 32000 || posX > 24000 && posX <= 32000 && posY > 24000 && posY < 32000)
         {
             angle = 315;
             targetDirection = 10;
         } else
-        if(posX >= 8000 && posX <= 32000 && posY < 32000 || posX > 24000 && posX <= 32000 && posY >= 16000 && posY <= 24000)
+        if(posX >= 8000 && posX <= 32000 && posY > 32000 || posX >= 16000 && posX <= 24000 && posY > 24000 && posY <= 32000)
         {
             angle = 0;
             targetDirection = 0;

@@ -650,7 +650,7 @@ public final class InvasionCanvas
             }
             else if (x == 320)
             {
-              x = 270;
+              x = 395;
               y = 31;
             }
             else if ((y > 5) && (y <= 80))
@@ -1499,6 +1499,11 @@ public final class InvasionCanvas
         break;
       case 2: 
         graphics.drawImage(this.gunFrame2, x - this.scrollX + 3, y - this.scrollY + 1, 20);
+        
+        graphics.setColor(0, 153, 0);
+        graphics.drawArc(x - 25 - this.scrollX, y - 25 - this.scrollY, 60, 60, 0, 360);
+        graphics.drawArc(x - 26 - this.scrollX, y - 26 - this.scrollY, 62, 62, 0, 360);
+        graphics.drawArc(x - 27 - this.scrollX, y - 27 - this.scrollY, 64, 64, 0, 360);
         if ((firing) && (frames < 3)) {
           graphics.drawImage(this.muzzleFlash3, x - this.scrollX + 3, y - this.scrollY + 11, 20);
         }
@@ -2084,6 +2089,7 @@ public final class InvasionCanvas
         case 5: 
           this.money -= 1200;
           this.bombersWarning = true;
+          this.warningTimer = 0;
         }
         this.menuActive = true;
         return;

@@ -54,6 +54,7 @@ public class RapidAction extends MIDlet {
 	}
 
 	public void startApp() {
+		if (display.getCurrent() != null) return; // resumed: the loop runs on, on the screen it left
 		timer.schedule(gameLoop, 0, 60);
 		display.setCurrent(menu);
 	}

@@ -168,6 +168,20 @@ public class GameTest {
 	}
 
 	@Test
+	public void enemiesHeadForTheBaseFromEveryEdge() throws Exception {
+		Midlet m = atWeaponsPanel();
+		m.key("game", Midlet.ZERO);
+		m.stepUntil("game.spawnIndex", 1, 50);
+		int[][] headings = {{39500, 20000, 270}, {20000, 39500, 0}, {28000, 20000, 270}, {39500, 39500, 315}, {20000, 28000, 0}};
+		for (int[] h : headings) { // x, y, and the angle to the base: 0 is up, 90 right
+			m.set("game.enemies.0.posX", h[0]);
+			m.set("game.enemies.0.posY", h[1]);
+			m.call("game.enemies.0.chooseHeading");
+			assertEquals(h[0] + "," + h[1], h[2], m.get("game.enemies.0.angle"));
+		}
+	}
+
+	@Test
 	public void levelEndsWhenEveryEnemyIsGoneAndStarGoesOn() throws Exception {
 		Midlet m = atWeaponsPanel();
 		m.key("game", Midlet.ZERO);
@@ -247,6 +261,15 @@ public class GameTest {
 		m.stepUntil("gameLoop.phase", 1, 5);
 		assertEquals(1, m.get("game.projectileCount"));
 		assertEquals(false, m.get("game.paused"));
+	}
+
+	@Test
+	public void resumeAfterThePhonePausedItGoesOnWithTheGame() throws Exception {
+		Midlet m = newGame();
+		m.call("pauseApp");
+		m.call("startApp");
+		m.step();
+		assertSame(m.get("game"), m.call("display.getCurrent"));
 	}
 
 	@Test
