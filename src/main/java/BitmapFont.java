@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,11 +24,11 @@ public final class BitmapFont extends FontBase {
 		InputStream bfIn;
 		if ( ( bfIn = getClass().getResourceAsStream(path) ) == null ) throw new IOException();
 
-		int l = 0;
-		try { l = bfIn.available(); } catch( IOException e ) { e.printStackTrace(); }
+		ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+		try { for ( int b; ( b = bfIn.read() ) != -1; ) bytesOut.write( b ); } catch( IOException e ) { e.printStackTrace(); }
 
-		byte[] data = new byte[l];
-		try { bfIn.read( data ); } catch( IOException e ) { e.printStackTrace(); }
+		byte[] data = bytesOut.toByteArray();
+		int l = data.length;
 
 		if ( bfIn != null ) {
 			try { bfIn.close(); } catch( IOException e ) { e.printStackTrace(); }
@@ -36,10 +37,10 @@ public final class BitmapFont extends FontBase {
 		// Read out the header info
 		int pos = 0;
 		lineHeight = data[pos++];
-		glyphMetrics = new int[255][ ];
+		glyphMetrics = new int[256][ ];
 
 		while( ( data[pos]&0xFF ) != 0x89 || ( data[pos+1]&0xFF ) != 'P' || ( data[pos+2]&0xFF ) != 'N' || ( data[pos+3]&0xFF ) != 'G' ) {
-			glyphMetrics[data[pos++]] = new int[] { data[pos++]&0xFF, data[pos++]&0xFF, data[pos++]&0xFF };
+			glyphMetrics[data[pos++]&0xFF] = new int[] { data[pos++]&0xFF, data[pos++]&0xFF, data[pos++]&0xFF };
 		}
 
 		// Get the image data in its own array
@@ -112,7 +113,7 @@ public final class BitmapFont extends FontBase {
 				g.drawImage( glyphImages[currentFrame], x + d - glyphMetrics[t.charAt( i )&0x7FFFFFFF][0], y - ( glyphMetrics[t.charAt( i )&0x7FFFFFFF][2] * lineHeight ), Graphics.LEFT | Graphics.TOP );
 				d += ( glyphMetrics[t.charAt( i )&0x7FFFFFFF][1] + charGap );
 			}
-			catch ( NullPointerException e ) {
+			catch ( NullPointerException | ArrayIndexOutOfBoundsException e ) {
 				System.out.println( "'" + t.charAt( i ) + "'" + "(" + i + ")" + " cannot be found in the font." );
 			}
 		}		
@@ -124,7 +125,7 @@ public final class BitmapFont extends FontBase {
 		int l = 0;
 		for ( int i = 0; i < string.length(); ++i ) {
 			try { l += ( glyphMetrics[string.charAt( i )&0x7FFFFFFF][1] + charGap ); }
-			catch ( NullPointerException e ) { System.out.println( "'" + string.charAt( i ) + "' cannot be found in the font." ); }
+			catch ( NullPointerException | ArrayIndexOutOfBoundsException e ) { System.out.println( "'" + string.charAt( i ) + "' cannot be found in the font." ); }
 		}
 		l -= charGap;
 		return l;

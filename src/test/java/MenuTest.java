@@ -49,6 +49,12 @@ public class MenuTest {
 		assertEquals("each glyph is clipped to its line", 0, outside);
 	}
 
+	@Test
+	public void fontMayHoldLettersBeyondAscii() throws Exception {
+		Midlet.start(); // the host's device makes the glyph images
+		assertNotNull("its ~ made an \u00e9", BitmapFont.load("/accented.fnt", null));
+	}
+
 	private static Midlet open(int item) throws Exception {
 		Midlet m = Midlet.atMainMenu();
 		for (int i = 0; i < item; i++) {
