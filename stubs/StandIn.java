@@ -6,7 +6,7 @@
 //    memory while this runs, /backend/globalhighscore1.asp lists a game's entries, best first.
 // The game's JVM reaches it as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so the
 // game's own URLs arrive unchanged, as absolute URIs, and are routed by path.
-// Run with the JDK alone: java stubs/StandIn.java [port]   (port 0 picks a free one; it prints the port)
+// Run with the JDK alone: java stubs/StandIn.java [port]   (port 0 picks a free one; it prints the port, then each request)
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -152,6 +152,7 @@ public class StandIn {
 				values.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 			}
 		}
+		System.out.println(exchange.getRequestURI().getPath() + " " + values); // what arrived, for its logs and the tests
 		return values;
 	}
 

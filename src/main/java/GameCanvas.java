@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -800,7 +801,11 @@ public final class GameCanvas extends Canvas {
 
                 default:
                     if (keyCode == -6 && screen == 14 || keyCode == 42 && screen == 14) {
-                        fetchScores();//from the webserver
+                        new Thread() {
+                            public void run() {
+                                fetchScores();//from the webserver, off the key event thread
+                            }
+                        }.start();
                     } else if (keyCode == -7 && screen == 14 || keyCode == 35 && screen == 14) { //back
                         screen = 2;
                     } else if (keyCode == -6 && screen == -1 || keyCode == 42 && screen == -1) {//sound on
@@ -838,7 +843,7 @@ public final class GameCanvas extends Canvas {
     private void fetchScores() {
         try {
             responseBody = "";
-            HttpConnection connection = (HttpConnection) Connector.open("http://examplesoft.example/backend/globalhighscore1.asp?game=" + app.storeName + "&name=" + app.scoreForm.name + "&email=" + app.scoreForm.email);
+            HttpConnection connection = (HttpConnection) Connector.open("http://examplesoft.example/backend/globalhighscore1.asp?game=" + app.storeName + "&name=" + urlEncode(app.scoreForm.name) + "&email=" + urlEncode(app.scoreForm.email));
             InputStream inputStream = connection.openInputStream();
             connection.getLength();
             connection.getResponseCode();
@@ -847,6 +852,8 @@ public final class GameCanvas extends Canvas {
                 responseBody = responseBody + (char) currentChar;
 
             }
+            inputStream.close();
+            connection.close();
             parseScores();
         } catch (Exception e) {
             screen = 2;
@@ -882,6 +889,26 @@ public final class GameCanvas extends Canvas {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // A value for a URL's query: letters, digits and -_.* stay, a space is +, any other byte of its UTF-8 is %XX
+    static String urlEncode(String value) {
+        StringBuffer encoded = new StringBuffer();
+        try {
+            byte[] bytes = value.getBytes("UTF-8");
+            for (int i = 0; i < bytes.length; i++) {
+                int b = bytes[i] & 0xFF;
+                if (b >= 'a' && b <= 'z' || b >= 'A' && b <= 'Z' || b >= '0' && b <= '9' || "-_.*".indexOf(b) != -1) {
+                    encoded.append((char) b);
+                } else if (b == ' ') {
+                    encoded.append('+');
+                } else {
+                    encoded.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 0xF));
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+        }
+        return encoded.toString();
     }
 
     private void handleAction() {
@@ -940,8 +967,9 @@ public final class GameCanvas extends Canvas {
                 app.scoreStore.save();
                 if (app.scoreForm.ready) {
                     try {
-                        HttpConnection connection = (HttpConnection) Connector.open("http://examplesoft.example/backend/scoresubmission.asp?game=" + app.storeName + "&name=" + app.scoreForm.name.replace(' ', '_') + "&score=" + app.scoreForm.score + "&series=" + app.screenSize + "&email=" + app.scoreForm.email + "&country=" + app.scoreForm.place);
+                        HttpConnection connection = (HttpConnection) Connector.open("http://examplesoft.example/backend/scoresubmission.asp?game=" + app.storeName + "&name=" + urlEncode(app.scoreForm.name.replace(' ', '_')) + "&score=" + app.scoreForm.score + "&series=" + app.screenSize + "&email=" + urlEncode(app.scoreForm.email) + "&country=" + urlEncode(app.scoreForm.place));
                         connection.getResponseCode();
+                        connection.close();
                     } catch (Exception e) {
                     }
                     app.menu.screen = 2;

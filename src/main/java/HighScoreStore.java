@@ -39,8 +39,8 @@ public final class HighScoreStore {
 				savedData = data.readUTF();
 				data.close();
 				bytes.close();
-				store.closeRecordStore();
 			}
+			store.closeRecordStore();
 		}
 		catch ( Exception e ) {}
 	}
@@ -102,6 +102,8 @@ public final class HighScoreStore {
 				throw new RecordStoreException();
 			}
 		}
-		catch ( RecordStoreException e ) {}
+		catch ( RecordStoreException e ) {
+			try { store.closeRecordStore(); } catch ( Exception ignored ) {}
+		}
 	}
 }

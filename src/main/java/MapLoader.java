@@ -69,7 +69,18 @@ final public class MapLoader extends Thread
                     app.menu.screen = 30;
                     return;
                 }
-                map = PaletteImage.fromBytes(StaticMapLoader.imageBytes);
+                try
+                {
+                    map = PaletteImage.fromBytes(StaticMapLoader.imageBytes);
+                }
+                catch (Exception ex) // truncated, or not a palette image
+                {
+                    tile = null;
+                    request = null;
+                    app.menu.loadImages();
+                    app.menu.screen = 30;
+                    return;
+                }
                 // Recolor the map's palette entries to red
                 map.replaceColor(0xfef973, 0xff0000);
                 map.replaceColor(0xfef972, 0xff0000);

@@ -38,7 +38,7 @@ public final class PlaceForm extends Form implements CommandListener {
 				getPlace=getPlace.substring(0,getPlace.length()-1);
 			}
 			
-			String regPlace = getPlace.replace(' ','+');
+			String regPlace = GameCanvas.urlEncode(getPlace);
 
 			if ( regPlace.length() != 0 ) {
 								

@@ -29,6 +29,9 @@ final class StaticMapLoader {
 						+ "&key=MAPS_API_KEY&format=png";
         try {
             connection = (HttpConnection) Connector.open(url);
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new IOException();
+            }
             input = connection.openInputStream();
             buffer = new ByteArrayOutputStream();
             while ((b = input.read()) != -1) {

@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +44,11 @@ public class GlobalScorecardTest {
 		m.key("menu", Midlet.POUND);
 		assertEquals("# returns at once", 2, m.get("menu.screen"));
 		m.key("menu", Midlet.FIRE);
+		m.set("scoreForm.name", "Bo & Cy");
 		m.key("menu", Midlet.STAR);
-		assertEquals("a single entry opens the list", 28, m.get("menu.screen"));
-		assertArrayEquals(new String[] {"Ann Lee 400"}, (String[]) m.get("menu.scores"));
+		m.await("menu.screen", 28, 10);
+		assertArrayEquals("a single entry opens the list", new String[] {"Ann Lee 400"}, (String[]) m.get("menu.scores"));
+		assertTrue("the player's name went whole", StandInServer.lastRequest("/backend/globalhighscore1.asp").contains("name=Bo & Cy"));
 		m.key("menu", Midlet.FIRE);
 		assertEquals(2, m.get("menu.screen"));
 	}
@@ -55,6 +61,7 @@ public class GlobalScorecardTest {
 		}
 		Midlet m = atScorecardInfo();
 		m.key("menu", Midlet.STAR);
+		m.await("menu.screen", 28, 10);
 		assertArrayEquals(new String[] {"P1 900", "P5 800", "P3 700", "P4 500", "P0 300", "P6 200", "P2 100"},
 				(String[]) m.get("menu.scores"));
 		for (int i = 0; i < 7; i++) {
@@ -66,15 +73,19 @@ public class GlobalScorecardTest {
 	}
 
 	@Test
-	public void backendOutOfReachGoesBackToTheMainMenu() throws Exception {
+	public void keysAnswerWhileTheBackendIsSlowAndItsFailureGoesBackToTheMainMenu() throws Exception {
 		Midlet m = atScorecardInfo();
 		String port = System.getProperty("http.proxyPort");
-		StandInServer.useProxy("1");
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()); // takes the request, never answers
+		StandInServer.useProxy(String.valueOf(silent.getLocalPort()));
 		try {
 			m.key("menu", Midlet.STAR);
+			assertEquals("the list is on its way", 14, m.get("menu.screen"));
+			silent.close(); // the backend goes out of reach
+			m.await("menu.screen", 2, 10);
 		} finally {
 			StandInServer.useProxy(port);
+			silent.close();
 		}
-		assertEquals(2, m.get("menu.screen"));
 	}
 }

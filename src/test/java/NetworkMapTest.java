@@ -3,9 +3,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /** Maps fetched over the network for a place, from the stand-in for the map services. */
 public class NetworkMapTest {
@@ -52,10 +59,10 @@ public class NetworkMapTest {
 		assertEquals(30, m.get("menu.screen"));
 
 		m.key("menu", Midlet.ZERO);
-		m.call("placeForm.placeField.setString", " New Orleans ");
+		m.call("placeForm.placeField.setString", " Trinidad & Tobago ");
 		m.command("placeForm", "okCommand");
 		assertSame(m.get("menu"), m.call("display.getCurrent"));
-		assertEquals("New+Orleans", m.get("menu.loader.path"));
+		assertEquals("Trinidad+%26+Tobago", m.get("menu.loader.path"));
 		GameTest.loadsTheGame(m);
 		assertEquals(4, m.get("game.spawnPointCount"));
 	}
@@ -78,6 +85,27 @@ public class NetworkMapTest {
 			m.await("menu.screen", 30, 30);
 		} finally {
 			StandInServer.useProxy(port);
+		}
+		m.step();
+		assertEquals(0x1f5b7f, Midlet.pixel(160, 100));
+
+		HttpServer maps = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // finds the place, but its map is no image
+		maps.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = (exchange.getRequestURI().getPath().equals("/maps/geo") ? "200,4,1.5,2.5" : "no map").getBytes("US-ASCII");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		maps.start();
+		StandInServer.useProxy(String.valueOf(maps.getAddress().getPort()));
+		try {
+			m.key("menu", Midlet.FIRE);
+			m.await("menu.screen", 30, 30);
+		} finally {
+			StandInServer.useProxy(port);
+			maps.stop(0);
 		}
 		m.step();
 		assertEquals(0x1f5b7f, Midlet.pixel(160, 100));

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class ScoreTest {
 		Midlet m = atSubmitScreen();
 		m.key("menu", Midlet.STAR);
 		assertSame(m.get("scoreForm"), m.call("display.getCurrent"));
-		m.call("scoreForm.nameField.setString", "Ann Lee");
+		m.call("scoreForm.nameField.setString", "Ann & Lee");
 		m.call("scoreForm.emailField.setString", "ann@example.com");
 		m.command("scoreForm", "okCommand");
 		assertEquals("select your country", 60, m.get("menu.screen"));
@@ -60,14 +61,15 @@ public class ScoreTest {
 		assertEquals(2, m.get("menu.screen"));
 		assertEquals("United States", m.get("scoreForm.place"));
 		assertEquals(400, ((int[]) m.get("scoreStore.scores"))[0]);
-		assertEquals("Ann Lee", m.get("scoreStore.names.0"));
-		assertEquals("Ann Lee 400~~{1", StandInServer.get(
+		assertEquals("Ann & Lee", m.get("scoreStore.names.0"));
+		assertEquals("Ann & Lee 400~~{1", StandInServer.get(
 				"http://examplesoft.example/backend/globalhighscore1.asp?game=RapidAction&name=&email="));
+		assertTrue("the country went whole", StandInServer.lastRequest("/backend/scoresubmission.asp").contains("country=United States"));
 
 		m = Midlet.start();
-		assertEquals("the form's defaults", "Ann Lee", m.call("scoreForm.nameField.getString"));
+		assertEquals("the form's defaults", "Ann & Lee", m.call("scoreForm.nameField.getString"));
 		assertEquals("ann@example.com", m.call("scoreForm.emailField.getString"));
-		assertEquals("Ann Lee::ann@example.com::United States::", m.get("scoreStore.defaultData"));
+		assertEquals("Ann & Lee::ann@example.com::United States::", m.get("scoreStore.defaultData"));
 	}
 
 	@Test
