@@ -4,6 +4,8 @@ import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -971,6 +973,7 @@ public final class GameCanvas extends Canvas {
                         connection.getResponseCode();
                         connection.close();
                     } catch (Exception e) {
+                        app.display.setCurrent(new Alert("Submit your score", "Your score could not be sent.", null, AlertType.ERROR), app.menu);
                     }
                     app.menu.screen = 2;
                 } else {
