@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 final public class MapLoader extends Thread
 {
     int mode;
-    String path; // request path, for mode == 1
+    String place; // the place to look up, for mode == 1
 
     RapidAction app;
 
@@ -15,11 +15,11 @@ final public class MapLoader extends Thread
 
     boolean done; // flag indicating that loading has finished
 
-    public MapLoader(RapidAction app, int mode, String path)
+    public MapLoader(RapidAction app, int mode, String place)
     {
         this.app = app;
         this.mode = mode;
-        this.path = path;
+        this.place = place;
         done = false;
     }
 
@@ -48,7 +48,7 @@ final public class MapLoader extends Thread
                 catch (Exception ex) {app.menu.loadImages(); app.menu.screen = 30;}
                 break;
             case 1: // network map
-                request = new MapRequest(path);
+                request = new MapRequest(place);
                 // if error retrieving request, bail out
                 if (request.error != null)
                 {
@@ -59,7 +59,7 @@ final public class MapLoader extends Thread
                 }
 
                 // load the first image, if that succeeds we can go ahead to the rest
-                tile = new StaticMapLoader(request.host, request.port, "mobile");
+                tile = new StaticMapLoader(request.latitude, request.longitude, "mobile");
                 // check if there are errors
                 if (tile.error != null)
                 {
@@ -91,7 +91,7 @@ final public class MapLoader extends Thread
                 app.game.levelMap = map.getImage();
                 map = null;
                 // now load the hybrid map image
-                hybridTile = new StaticMapLoader(request.host, request.port, "hybrid", 0);
+                hybridTile = new StaticMapLoader(request.latitude, request.longitude, "hybrid", 0);
                 // Error checking
                 if (hybridTile.error != null)
                 {

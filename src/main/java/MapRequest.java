@@ -11,8 +11,8 @@ final class MapRequest {
     HttpConnection connection;
     InputStream input;
     String url;
-    String host; // latitude
-    String port; // longitude
+    String latitude;
+    String longitude;
     String error;
 
     // The geocoder answers "status,accuracy,latitude,longitude", status 200 when the place is found
@@ -27,14 +27,14 @@ final class MapRequest {
                 body.append((char) b);
             }
             String csv = body.toString().trim();
-            int status = csv.indexOf(',');
-            int accuracy = csv.indexOf(',', status + 1);
-            int latitude = csv.indexOf(',', accuracy + 1);
-            if (!csv.substring(0, status).equals("200") || latitude == -1) {
+            int statusEnd = csv.indexOf(',');
+            int accuracyEnd = csv.indexOf(',', statusEnd + 1);
+            int latitudeEnd = csv.indexOf(',', accuracyEnd + 1);
+            if (!csv.substring(0, statusEnd).equals("200") || latitudeEnd == -1) {
                 error = "Error: Plaese check city name or try again";
             } else {
-                host = csv.substring(accuracy + 1, latitude);
-                port = csv.substring(latitude + 1);
+                latitude = csv.substring(accuracyEnd + 1, latitudeEnd);
+                longitude = csv.substring(latitudeEnd + 1);
             }
         } catch (IOException ex) {
             error = "Error: Plaese check your phone networks.";

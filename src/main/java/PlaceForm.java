@@ -30,19 +30,19 @@ public final class PlaceForm extends Form implements CommandListener {
 
 		if ( c == okCommand ) {
 
-			String getPlace=placeField.getString();
-			while(getPlace.startsWith(" ")){
-					getPlace=getPlace.substring(1);
+			String place=placeField.getString();
+			while(place.startsWith(" ")){
+					place=place.substring(1);
 			}
-			while(getPlace.endsWith(" ")){
-				getPlace=getPlace.substring(0,getPlace.length()-1);
+			while(place.endsWith(" ")){
+				place=place.substring(0,place.length()-1);
 			}
 			
-			String regPlace = GameCanvas.urlEncode(getPlace);
+			String encodedPlace = GameCanvas.urlEncode(place);
 
-			if ( regPlace.length() != 0 ) {
+			if ( encodedPlace.length() != 0 ) {
 								
-				app.menu.loader = new MapLoader(app,1,regPlace);
+				app.menu.loader = new MapLoader(app,1,encodedPlace);
 				app.menu.loader.start();
 				app.menu.loadingTick = 0;
 				app.menu.screen = 62;

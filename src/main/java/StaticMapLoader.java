@@ -19,13 +19,13 @@ final class StaticMapLoader {
     String error;
 
     // The map loading constructor
-    public StaticMapLoader(String city,String country,String type) {
+    public StaticMapLoader(String latitude,String longitude,String type) {
         int b = 0;
         url = "http://maps.google.com/staticmap?center="
-						+ city + "," + country
+						+ latitude + "," + longitude
 						+ "&zoom=14&size=400x400&maptype="
 						+ type
-						+ "&markers=" + city + "," + country
+						+ "&markers=" + latitude + "," + longitude
 						+ "&key=MAPS_API_KEY&format=png";
         try {
             connection = (HttpConnection) Connector.open(url);
@@ -68,12 +68,12 @@ final class StaticMapLoader {
         }
     }
 
-    public StaticMapLoader(String city,String country,String type,int j) {
+    public StaticMapLoader(String latitude,String longitude,String type,int j) {
         url = "http://maps.google.com/staticmap?center="
-						+ city + "," + country
+						+ latitude + "," + longitude
 						+ "&zoom=14&size=400x400&maptype="
 						+ type
-						+ "&markers=" + city + "," + country
+						+ "&markers=" + latitude + "," + longitude
 						+ "&key=MAPS_API_KEY&format=png";
         try {
             connection = (HttpConnection) Connector.open(url);

@@ -62,7 +62,7 @@ public class NetworkMapTest {
 		m.call("placeForm.placeField.setString", " Trinidad & Tobago ");
 		m.command("placeForm", "okCommand");
 		assertSame(m.get("menu"), m.call("display.getCurrent"));
-		assertEquals("Trinidad+%26+Tobago", m.get("menu.loader.path"));
+		assertEquals("Trinidad+%26+Tobago", m.get("menu.loader.place"));
 		GameTest.loadsTheGame(m);
 		assertEquals(4, m.get("game.spawnPointCount"));
 	}
