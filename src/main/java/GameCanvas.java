@@ -963,13 +963,13 @@ public final class GameCanvas extends Canvas {
                 screen = 62;
                 break;
             case 60:    //country menu
-                app.scoreForm.place = ctryArray[ctryRotate][ctry];
+                app.scoreForm.country = ctryArray[ctryRotate][ctry];
                 app.scoreForm.insertScore();
-                app.scoreStore.defaultData = app.scoreForm.name + "::" + app.scoreForm.email + "::" + app.scoreForm.place + "::";
+                app.scoreStore.formData = app.scoreForm.name + "::" + app.scoreForm.email + "::" + app.scoreForm.country + "::";
                 app.scoreStore.save();
                 if (app.scoreForm.ready) {
                     try {
-                        HttpConnection connection = (HttpConnection) Connector.open("http://examplesoft.example/backend/scoresubmission.asp?game=" + app.storeName + "&name=" + urlEncode(app.scoreForm.name.replace(' ', '_')) + "&score=" + app.scoreForm.score + "&series=" + app.screenSize + "&email=" + urlEncode(app.scoreForm.email) + "&country=" + urlEncode(app.scoreForm.place));
+                        HttpConnection connection = (HttpConnection) Connector.open("http://examplesoft.example/backend/scoresubmission.asp?game=" + app.storeName + "&name=" + urlEncode(app.scoreForm.name.replace(' ', '_')) + "&score=" + app.scoreForm.score + "&series=" + app.screenSize + "&email=" + urlEncode(app.scoreForm.email) + "&country=" + urlEncode(app.scoreForm.country));
                         connection.getResponseCode();
                         connection.close();
                     } catch (Exception e) {

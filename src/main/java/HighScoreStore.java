@@ -15,7 +15,7 @@ public final class HighScoreStore {
 	String savedData;
 	String[] names = {"A","B","C","D","E"};
 	int[] scores = {0,0,0,0,0};
-	String defaultData = "::::::";
+	String formData = "::::::";
 	RapidAction app;
 
 	HighScoreStore( RapidAction mainApp ) {
@@ -63,7 +63,7 @@ public final class HighScoreStore {
 				scores[3] = Integer.parseInt(savedData.substring(savedData.indexOf(')')+1,savedData.indexOf('!')));
 				names[4] = savedData.substring(savedData.indexOf('!')+1,savedData.indexOf('#'));
 				scores[4] = Integer.parseInt(savedData.substring(savedData.indexOf('#')+1,savedData.indexOf('%')));
-				defaultData = savedData.substring(savedData.indexOf('%')+1,savedData.indexOf('<'));
+				formData = savedData.substring(savedData.indexOf('%')+1,savedData.indexOf('<'));
 			}
 			catch ( Exception e ) {}
 		}
@@ -77,22 +77,22 @@ public final class HighScoreStore {
 		
 			try {
 
-				String tbs3 = (names[0] + "@" + scores[0] + "/" + names[1] + "*" + scores[1] + "~" + names[2] + "^" + scores[2] + "(" + names[3]
-							+ ")" + scores[3] + "!" + names[4] + "#" + scores[4] + "%" + defaultData + "<");
+				String record = (names[0] + "@" + scores[0] + "/" + names[1] + "*" + scores[1] + "~" + names[2] + "^" + scores[2] + "(" + names[3]
+							+ ")" + scores[3] + "!" + names[4] + "#" + scores[4] + "%" + formData + "<");
 				
 				ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
-				DataOutputStream encode = new DataOutputStream( bytesOut );
-				encode.writeUTF(tbs3);
-				byte[] element = bytesOut.toByteArray();
+				DataOutputStream dataOut = new DataOutputStream( bytesOut );
+				dataOut.writeUTF(record);
+				byte[] recordBytes = bytesOut.toByteArray();
 				
 				if ( ( store != null ) && ( store.getNumRecords() != 0 ) ) {
 					
-					store.setRecord(1,element,0,element.length);
+					store.setRecord(1,recordBytes,0,recordBytes.length);
 				}
 				
-				else store.addRecord(element,0,element.length);
+				else store.addRecord(recordBytes,0,recordBytes.length);
 				
-				encode.close();
+				dataOut.close();
 				bytesOut.close();
 				store.closeRecordStore();
 			}

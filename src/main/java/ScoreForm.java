@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 public final class ScoreForm extends Form implements CommandListener {
 
 	String email;
-	String place;
+	String country;
         String name;
         private Command okCommand;
         private Command cancelCommand;
@@ -31,9 +31,9 @@ public final class ScoreForm extends Form implements CommandListener {
 		emailField = new TextField("Email:","",30,TextField.ANY);
 
 		// load the previous score form data from record store
-		if ( ( app.scoreStore.defaultData != null ) && ( app.scoreStore.defaultData != "" ) ) {
+		if ( ( app.scoreStore.formData != null ) && ( app.scoreStore.formData != "" ) ) {
 
-			savedFields = app.scoreStore.defaultData;
+			savedFields = app.scoreStore.formData;
 			int l=0;
 		
 			while ( ( savedFields.indexOf("::") != -1 ) ) {
@@ -60,8 +60,8 @@ public final class ScoreForm extends Form implements CommandListener {
 
 	final void insertScore() {
 		
-		int toss;
-		String tossName;
+		int swapScore;
+		String swapName;
 
 		for ( int loc=0; loc < app.scoreStore.scores.length; loc++ ) {
 			
@@ -69,12 +69,12 @@ public final class ScoreForm extends Form implements CommandListener {
 
 				for ( int l=loc; l<app.scoreStore.scores.length-1; l++ ) {
 
-					toss = app.scoreStore.scores[l+1];
-					tossName = app.scoreStore.names[l+1];
+					swapScore = app.scoreStore.scores[l+1];
+					swapName = app.scoreStore.names[l+1];
 					app.scoreStore.scores[l+1] = app.scoreStore.scores[loc];
 					app.scoreStore.names[l+1] = app.scoreStore.names[loc];
-					app.scoreStore.scores[loc] = toss;
-					app.scoreStore.names[loc] = tossName;
+					app.scoreStore.scores[loc] = swapScore;
+					app.scoreStore.names[loc] = swapName;
 				}
 		
 				app.scoreStore.scores[loc] = app.game.totalScore;

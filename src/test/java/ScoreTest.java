@@ -59,7 +59,7 @@ public class ScoreTest {
 		}
 		m.key("menu", Midlet.FIRE);
 		assertEquals(2, m.get("menu.screen"));
-		assertEquals("United States", m.get("scoreForm.place"));
+		assertEquals("United States", m.get("scoreForm.country"));
 		assertEquals(400, ((int[]) m.get("scoreStore.scores"))[0]);
 		assertEquals("Ann & Lee", m.get("scoreStore.names.0"));
 		assertEquals("Ann & Lee 400~~{1", StandInServer.get(
@@ -69,7 +69,7 @@ public class ScoreTest {
 		m = Midlet.start();
 		assertEquals("the form's defaults", "Ann & Lee", m.call("scoreForm.nameField.getString"));
 		assertEquals("ann@example.com", m.call("scoreForm.emailField.getString"));
-		assertEquals("Ann & Lee::ann@example.com::United States::", m.get("scoreStore.defaultData"));
+		assertEquals("Ann & Lee::ann@example.com::United States::", m.get("scoreStore.formData"));
 	}
 
 	@Test
@@ -117,13 +117,13 @@ public class ScoreTest {
 		Midlet m = Midlet.atMainMenu();
 		m.set("scoreStore.scores", new int[] {900, 700, 500, 300, 100});
 		m.set("scoreStore.names", new String[] {"Ann Lee", "Bo", "Cy", "Di", "Ed"});
-		m.set("scoreStore.defaultData", "Bo::bo@example.com::India::");
+		m.set("scoreStore.formData", "Bo::bo@example.com::India::");
 		m.call("scoreStore.save");
 
 		m = Midlet.atMainMenu();
 		assertArrayEquals(new int[] {900, 700, 500, 300, 100}, (int[]) m.get("scoreStore.scores"));
 		assertArrayEquals(new String[] {"Ann Lee", "Bo", "Cy", "Di", "Ed"}, (String[]) m.get("scoreStore.names"));
-		assertEquals("Bo::bo@example.com::India::", m.get("scoreStore.defaultData"));
+		assertEquals("Bo::bo@example.com::India::", m.get("scoreStore.formData"));
 		for (int i = 0; i < 3; i++) {
 			m.key("menu", Midlet.DOWN);
 		}
