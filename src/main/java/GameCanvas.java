@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas {
     int loadingTick;
     int zoomStep;
     int frameTimer; // timer to move from one zoom level to the other
-    int flashFrame;//used in expansion screen
+    int globeFrame;//used in expansion screen
     int textX;
     int locationIndex;
     int screen;
@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas {
     int soundOff;
     int scorePage;
     int scoreCount;
-    int carFrame;
+    int digitFrame;
     int scrollOffset;
     int pulseTick;
     String[] scores;//fetched from the server
@@ -63,35 +63,29 @@ public final class GameCanvas extends Canvas {
     Image pressedButton;
     Image cursor;
     Image btn2;
-    Image b1;
-    Image b2;
-    Image b3;
-    Image b4;
-    Image b5;
-    Image b6;
-    Image b7;
-    Image b8;
+    Image globe1;
+    Image globe2;
+    Image globe3;
+    Image globe4;
+    Image globe5;
+    Image globe6;
+    Image globe7;
+    Image globe8;
 
     //used by Menu screen
     static String mainItems[] = {"Start Game", "Instructions", "Sound ON", "Top Score", "Global Scorecard", "About Examplesoft", "Exit"};
     static String pauseItems[] = {"Continue Game", "New Game", "Main menu", "Exit"};
     static String aboutText[] = {"Did you know that Fugu", "is a fatal delicacy?", "Now experience the same", "heart pounding but yet",
         "deliciously prepared", "menu of games @", "www.examplesoft.example.", "What r u waiting for?", "Get Hooked!"};
-    static String globalinfo[] = {"Retrieval of Global", "Scorecard will depend", "on carrier networks", "and handset compatibility"};
-    static String sinfo[] = {"Submit your score to", "compete with gamers", "all round the globe.", "(This feature will", "depend on carrier ", "networks and handset", "compatibility.)"};
+    static String globalInfo[] = {"Retrieval of Global", "Scorecard will depend", "on carrier networks", "and handset compatibility"};
+    static String submitInfo[] = {"Submit your score to", "compete with gamers", "all round the globe.", "(This feature will", "depend on carrier ", "networks and handset", "compatibility.)"};
     static String locationInfo = "Press 0 to Enter Location of your choice. Press 5/Joystick to select current location.";
 
-    static {
-        String[] submitItems = {"Submit Score", "Play again"};
-        String[] instructions = {"Use 4&6 to control your car.", "Acceleration is automatic", "and you need to complete",
-            "3 laps in the shortest", "time to set a high score"};
-    }
-
-    String alphabets[] = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
+    String letters[] = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
     //country list
-    int ctryRotate;
-    int ctry;
-    String ctryArray[][];
+    int countryLetter;
+    int countryIndex;
+    String countries[][];
 
     public GameCanvas(RapidAction app) {
         this.app = app;
@@ -103,7 +97,7 @@ public final class GameCanvas extends Canvas {
         }
         loadImages();
 
-        ctryArray = new String[][]{{"Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan", "other"}, {"Bahrain", "Bangladesh", "Belgium", "Bolivia", "Bosnia", "Botswana", "Brazil", "Brunei", "Bulgaria", "other"}, {"Cambodia", "Canada", "Chile", "China", "Colombia", "Croatia", "Cuba", "Cyprus", "Czech Republic", "other"}, {"Denmark", "other"}, {"Ecuador", "Egypt", "Estonia", "Ethiopia", "other"}, {"Finland", "France", "other"}, {"Germany", "Ghana", "Greece", "other"}, {"Hong Kong", "Hungary", "other"}, {"India", "Indonesia", "Iran", "Ireland", "Israel", "Italy", "other"}, {"Jamaica", "Japan", "Jordan", "other"}, {"Kazakhstan", "Kenya", "Kuwait", "other"}, {"Latvia", "Lebanon", "Libya", "Lithuania", "other"}, {"Macao", "Macedonia", "Malaysia", "Mauritius", "Mexico", "Morocco", "other"}, {"Namibia", "Nepal", "Netherlands", "New Zealand", "Nigeria", "Norway", "other"}, {"Oman", "other"}, {"Pakistan", "Paraguay", "Peru", "Philippines", "Poland", "Portugal", "other"}, {"Qatar", "other"}, {"Romania", "Russia", "other"}, {"Saudi Arabia", "Serbia", "Singapore", "Slovakia", "Slovenia", "South Africa", "Spain", "Sri Lanka", "Sweden", "Switzerland", "Syria", "other"}, {"Taiwan", "Tanzania", "Thailand", "Turkey", "other"}, {"Uganda", "Ukraine", "United Arab Emirates", "United Kingdom", "United States", "Uruguay", "other"}, {"Venezuela", "Vietnam", "other"}, {"other"}, {"other"}, {"Yemen", "other"}, {"Zambia", "Zimbabwe", "other"}};
+        countries = new String[][]{{"Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan", "other"}, {"Bahrain", "Bangladesh", "Belgium", "Bolivia", "Bosnia", "Botswana", "Brazil", "Brunei", "Bulgaria", "other"}, {"Cambodia", "Canada", "Chile", "China", "Colombia", "Croatia", "Cuba", "Cyprus", "Czech Republic", "other"}, {"Denmark", "other"}, {"Ecuador", "Egypt", "Estonia", "Ethiopia", "other"}, {"Finland", "France", "other"}, {"Germany", "Ghana", "Greece", "other"}, {"Hong Kong", "Hungary", "other"}, {"India", "Indonesia", "Iran", "Ireland", "Israel", "Italy", "other"}, {"Jamaica", "Japan", "Jordan", "other"}, {"Kazakhstan", "Kenya", "Kuwait", "other"}, {"Latvia", "Lebanon", "Libya", "Lithuania", "other"}, {"Macao", "Macedonia", "Malaysia", "Mauritius", "Mexico", "Morocco", "other"}, {"Namibia", "Nepal", "Netherlands", "New Zealand", "Nigeria", "Norway", "other"}, {"Oman", "other"}, {"Pakistan", "Paraguay", "Peru", "Philippines", "Poland", "Portugal", "other"}, {"Qatar", "other"}, {"Romania", "Russia", "other"}, {"Saudi Arabia", "Serbia", "Singapore", "Slovakia", "Slovenia", "South Africa", "Spain", "Sri Lanka", "Sweden", "Switzerland", "Syria", "other"}, {"Taiwan", "Tanzania", "Thailand", "Turkey", "other"}, {"Uganda", "Ukraine", "United Arab Emirates", "United Kingdom", "United States", "Uruguay", "other"}, {"Venezuela", "Vietnam", "other"}, {"other"}, {"other"}, {"Yemen", "other"}, {"Zambia", "Zimbabwe", "other"}};
 
 
         try {
@@ -127,14 +121,14 @@ public final class GameCanvas extends Canvas {
             btn2 = Image.createImage("/btn2.png");
             cursor = Image.createImage("/cursor.png");
 
-            b1 = Image.createImage("/1.png");
-            b2 = Image.createImage("/2.png");
-            b3 = Image.createImage("/3.png");
-            b4 = Image.createImage("/4.png");
-            b5 = Image.createImage("/5.png");
-            b6 = Image.createImage("/6.png");
-            b7 = Image.createImage("/7.png");
-            b8 = Image.createImage("/8.png");
+            globe1 = Image.createImage("/1.png");
+            globe2 = Image.createImage("/2.png");
+            globe3 = Image.createImage("/3.png");
+            globe4 = Image.createImage("/4.png");
+            globe5 = Image.createImage("/5.png");
+            globe6 = Image.createImage("/6.png");
+            globe7 = Image.createImage("/7.png");
+            globe8 = Image.createImage("/8.png");
 
             //load tv images
             tvBackground = Image.createImage("/tv/tbg.png");
@@ -161,14 +155,14 @@ public final class GameCanvas extends Canvas {
         btn2 = null;
         cursor = null;
 
-        b1 = null;
-        b2 = null;
-        b3 = null;
-        b4 = null;
-        b5 = null;
-        b6 = null;
-        b7 = null;
-        b8 = null;
+        globe1 = null;
+        globe2 = null;
+        globe3 = null;
+        globe4 = null;
+        globe5 = null;
+        globe6 = null;
+        globe7 = null;
+        globe8 = null;
 
         tvBackground = null;
         tvFrameA = null;
@@ -352,7 +346,7 @@ public final class GameCanvas extends Canvas {
 
             case 14: //Global Scorecard initial Screen
                 graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-                drawCenteredMenu(graphics, globalinfo, app.halfScreenWidth, 100, 14);
+                drawCenteredMenu(graphics, globalInfo, app.halfScreenWidth, 100, 14);
                 app.font.drawString(graphics, "(#)Back", 230, 220, Graphics.HCENTER | Graphics.TOP, 1);
                 app.font.drawString(graphics, "Continue(*)", 100, 220, Graphics.HCENTER | Graphics.TOP, 1);
                 break;
@@ -370,7 +364,7 @@ public final class GameCanvas extends Canvas {
                 app.font.drawString(graphics, briefing, scrollOffset, 189, Graphics.HCENTER | Graphics.TOP, 1);
                 graphics.drawImage(tvBackground, 40, 14, Graphics.TOP | Graphics.LEFT); //display TV background
                 graphics.drawImage(startButton, app.halfScreenWidth, 214, Graphics.HCENTER | Graphics.TOP);
-                switch (carFrame) {
+                switch (digitFrame) {
                     case 0:
                         graphics.drawImage(tvDigit0, 150, 31, Graphics.TOP | Graphics.LEFT);
                         break;
@@ -410,30 +404,30 @@ public final class GameCanvas extends Canvas {
             case 26: //displays TV in expansion , actually part of game
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, app.screenWidth, app.screenHeight);
-                switch (flashFrame) {
+                switch (globeFrame) {
                     case 0:
-                        graphics.drawImage(b1, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe1, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 1:
-                        graphics.drawImage(b2, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe2, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 2:
-                        graphics.drawImage(b3, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe3, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 3:
-                        graphics.drawImage(b4, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe4, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 4:
-                        graphics.drawImage(b5, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe5, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 5:
-                        graphics.drawImage(b6, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe6, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 6:
-                        graphics.drawImage(b7, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe7, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 7:
-                        graphics.drawImage(b8, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe8, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         break;
                 }
                 break;
@@ -443,7 +437,7 @@ public final class GameCanvas extends Canvas {
                 graphics.fillRect(0, 0, app.screenWidth, app.screenHeight);
                 switch (locationIndex) {
                     case 0:
-                        graphics.drawImage(b1, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe1, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawImage(cursor, 81, 74, Graphics.TOP | Graphics.LEFT);
                         location = "Burj";
                         city = "Dubai";
@@ -458,7 +452,7 @@ public final class GameCanvas extends Canvas {
                         break;
 
                     case 1:
-                        graphics.drawImage(b2, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe2, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawImage(cursor, 111, 64, Graphics.TOP | Graphics.LEFT);
                         location = "Taipei 101";
                         city = "Taipei";
@@ -473,7 +467,7 @@ public final class GameCanvas extends Canvas {
                         break;
 
                     case 2:
-                        graphics.drawImage(b2, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe2, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawImage(cursor, 171, 168, Graphics.TOP | Graphics.LEFT);
                         location = "Melbourne Tennis Park";
                         city = "Melbourne";
@@ -488,7 +482,7 @@ public final class GameCanvas extends Canvas {
                         break;
 
                     case 3:
-                        graphics.drawImage(b4, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe4, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawImage(cursor, 182, 42, Graphics.TOP | Graphics.LEFT);
                         location = "Chinatown";
                         city = "San Fransisco";
@@ -502,7 +496,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 4:
-                        graphics.drawImage(b5, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe5, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawImage(cursor, 145, 33, Graphics.TOP | Graphics.LEFT);
                         location = "Sears Towers";
                         city = "Chicago";
@@ -516,7 +510,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 5:
-                        graphics.drawImage(b5, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe5, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawImage(cursor, 160, 32, Graphics.TOP | Graphics.LEFT);
                         location = "Lincoln Memorial";
                         city = "Washington D.C.";
@@ -530,7 +524,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 6:
-                        graphics.drawImage(b5, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe5, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawImage(cursor, 166, 41, Graphics.TOP | Graphics.LEFT);
                         location = "Stock Exchange";
                         city = "New York";
@@ -544,7 +538,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 7:
-                        graphics.drawImage(b7, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe7, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawImage(cursor, 147, 22, Graphics.TOP | Graphics.LEFT);
                         location = "Trafalgar Square";
                         city = "London";
@@ -558,7 +552,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 8:
-                        graphics.drawImage(b8, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe8, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawImage(cursor, 104, 29, Graphics.TOP | Graphics.LEFT);
                         location = "Kremlin";
                         city = "Russia";
@@ -572,7 +566,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 9:
-                        graphics.drawImage(b8, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(globe8, app.halfScreenWidth, 5, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawImage(cursor, 97, 74, Graphics.TOP | Graphics.LEFT);
                         location = "Cairo Tower";
                         city = "Cairo";
@@ -613,7 +607,7 @@ public final class GameCanvas extends Canvas {
 
             case 29: //submit score
                 graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-                drawCenteredMenu(graphics, sinfo, app.halfScreenWidth, 80, 14);
+                drawCenteredMenu(graphics, submitInfo, app.halfScreenWidth, 80, 14);
                 app.font.drawString(graphics, "(#)No", 230, 220, Graphics.HCENTER | Graphics.TOP, 1);
                 app.font.drawString(graphics, "Yes(*)", 90, 220, Graphics.HCENTER | Graphics.TOP, 1);
 
@@ -627,32 +621,32 @@ public final class GameCanvas extends Canvas {
                 app.font.drawString(graphics, "<", 82, 30, Graphics.HCENTER | Graphics.TOP, 1);
                 app.font.drawString(graphics, ">", 239, 30, Graphics.HCENTER | Graphics.TOP, 1);
 
-                for (int i = 0; i < 15; i++) { // i: picks up alphabets
-                    if (ctryRotate < 15) {
-                        if (i == ctryRotate) {
+                for (int i = 0; i < 15; i++) { // i: picks up letters
+                    if (countryLetter < 15) {
+                        if (i == countryLetter) {
                             app.font.setFrame(1);
-                            app.font.drawString(graphics, alphabets[i], 50 + i * 10, 30, Graphics.HCENTER | Graphics.TOP, 1);
+                            app.font.drawString(graphics, letters[i], 50 + i * 10, 30, Graphics.HCENTER | Graphics.TOP, 1);
                         } else {
                             app.font.setFrame(2);
-                            app.font.drawString(graphics, alphabets[i], 50 + i * 10, 30, Graphics.HCENTER | Graphics.TOP, 1);
+                            app.font.drawString(graphics, letters[i], 50 + i * 10, 30, Graphics.HCENTER | Graphics.TOP, 1);
                         }
                     } else {
                         if (i == 14) {
                             app.font.setFrame(1);
-                            app.font.drawString(graphics, alphabets[i + (ctryRotate - 14)], 50 + i * 10, 30, Graphics.HCENTER | Graphics.TOP, 1);
+                            app.font.drawString(graphics, letters[i + (countryLetter - 14)], 50 + i * 10, 30, Graphics.HCENTER | Graphics.TOP, 1);
                         } else {
                             app.font.setFrame(2);
-                            app.font.drawString(graphics, alphabets[i + (ctryRotate - 14)], 50 + i * 10, 30, Graphics.HCENTER | Graphics.TOP, 1);
+                            app.font.drawString(graphics, letters[i + (countryLetter - 14)], 50 + i * 10, 30, Graphics.HCENTER | Graphics.TOP, 1);
                         }
                     }
                 }
-                for (int i = 0; i < ctryArray[ctryRotate].length; i++) {
-                    if (i == ctry) {
+                for (int i = 0; i < countries[countryLetter].length; i++) {
+                    if (i == countryIndex) {
                         app.font.setFrame(1);
-                        app.font.drawString(graphics, ctryArray[ctryRotate][i], app.halfScreenWidth, 50 + i * 10, Graphics.HCENTER | Graphics.TOP, 1);
+                        app.font.drawString(graphics, countries[countryLetter][i], app.halfScreenWidth, 50 + i * 10, Graphics.HCENTER | Graphics.TOP, 1);
                     } else {
                         app.font.setFrame(2);
-                        app.font.drawString(graphics, ctryArray[ctryRotate][i], app.halfScreenWidth, 50 + i * 10, Graphics.HCENTER | Graphics.TOP, 1);
+                        app.font.drawString(graphics, countries[countryLetter][i], app.halfScreenWidth, 50 + i * 10, Graphics.HCENTER | Graphics.TOP, 1);
                     }
                 }
                 graphics.drawImage(pressedButton, app.halfScreenWidth, 220, Graphics.HCENTER | Graphics.TOP);
@@ -739,9 +733,9 @@ public final class GameCanvas extends Canvas {
                 case Canvas.UP:
                 case Canvas.KEY_NUM2:
                     if (screen == 2) {
-                        selection = selection <= 0 ? selection += mainItems.length - 1 : selection - 1;
+                        selection = selection <= 0 ? selection + mainItems.length - 1 : selection - 1;
                     } else if (screen == 3) {
-                        selection = selection <= 0 ? selection += pauseItems.length - 1 : selection - 1;
+                        selection = selection <= 0 ? selection + pauseItems.length - 1 : selection - 1;
                     } else if (screen == 25 && selection == 1) {
                         selection--;
                     } else if (screen == 28) {
@@ -749,7 +743,7 @@ public final class GameCanvas extends Canvas {
                             scorePage--;
                         }
                     } else if (screen == 60) {
-                        ctry = ctry <= 0 ? ctry += ctryArray[ctryRotate].length - 1 : ctry - 1;
+                        countryIndex = countryIndex <= 0 ? countryIndex + countries[countryLetter].length - 1 : countryIndex - 1;
                     }
                     break;
 
@@ -766,15 +760,15 @@ public final class GameCanvas extends Canvas {
                             scorePage++;
                         }
                     } else if (screen == 60) {
-                        ctry = ctry >= ctryArray[ctryRotate].length - 1 ? 0 : ctry + 1;
+                        countryIndex = countryIndex >= countries[countryLetter].length - 1 ? 0 : countryIndex + 1;
                     }
                     break;
 
                 case Canvas.RIGHT:
                 case Canvas.KEY_NUM6:
                     if (screen == 60) {
-                        ctryRotate = ctryRotate >= 25 ? 0 : ctryRotate + 1;
-                        ctry = 0;
+                        countryLetter = countryLetter >= 25 ? 0 : countryLetter + 1;
+                        countryIndex = 0;
                     } else if (screen == 30) {
                         locationIndex++;
                         if (locationIndex == 10) {
@@ -786,8 +780,8 @@ public final class GameCanvas extends Canvas {
                 case Canvas.LEFT:
                 case Canvas.KEY_NUM4:
                     if (screen == 60) {
-                        ctryRotate = ctryRotate <= 0 ? ctryRotate += 25 : ctryRotate - 1;
-                        ctry = 0;
+                        countryLetter = countryLetter <= 0 ? countryLetter + 25 : countryLetter - 1;
+                        countryIndex = 0;
                     } else if (screen == 30) {
                         locationIndex--;
                         if (locationIndex == -1) {
@@ -802,26 +796,26 @@ public final class GameCanvas extends Canvas {
                     break;
 
                 default:
-                    if (keyCode == -6 && screen == 14 || keyCode == 42 && screen == 14) {
+                    if (keyCode == -6 && screen == 14 || keyCode == Canvas.KEY_STAR && screen == 14) {
                         new Thread() {
                             public void run() {
                                 fetchScores();//from the webserver, off the key event thread
                             }
                         }.start();
-                    } else if (keyCode == -7 && screen == 14 || keyCode == 35 && screen == 14) { //back
+                    } else if (keyCode == -7 && screen == 14 || keyCode == Canvas.KEY_POUND && screen == 14) { //back
                         screen = 2;
-                    } else if (keyCode == -6 && screen == -1 || keyCode == 42 && screen == -1) {//sound on
+                    } else if (keyCode == -6 && screen == -1 || keyCode == Canvas.KEY_STAR && screen == -1) {//sound on
                         soundOff = 0;
                         mainItems[2] = "Sound ON";
                         screen = 1;
-                    } else if (keyCode == -7 && screen == -1 || keyCode == 35 && screen == -1) {//sound off
+                    } else if (keyCode == -7 && screen == -1 || keyCode == Canvas.KEY_POUND && screen == -1) {//sound off
                         soundOff = 1;
                         mainItems[2] = "Sound OFF";
                         screen = 1;
-                    } else if (keyCode == -6 && screen == 29 || keyCode == 42 && screen == 29) { //yes for submitting score
+                    } else if (keyCode == -6 && screen == 29 || keyCode == Canvas.KEY_STAR && screen == 29) { //yes for submitting score
                         app.scoreForm.ready = true;
                         app.display.setCurrent(app.scoreForm);
-                    } else if (keyCode == -7 && screen == 29 || keyCode == 35 && screen == 29) {//no, continue with game
+                    } else if (keyCode == -7 && screen == 29 || keyCode == Canvas.KEY_POUND && screen == 29) {//no, continue with game
                         if (app.scoreStore.scores[0] >= app.game.totalScore && app.scoreStore.scores[1] >= app.game.totalScore && app.scoreStore.scores[2] >= app.game.totalScore && app.scoreStore.scores[3] >= app.game.totalScore && app.scoreStore.scores[4] >= app.game.totalScore) { //no new high score if every stored score is at least the current one
                             screen = 2;
                             return;
@@ -829,12 +823,12 @@ public final class GameCanvas extends Canvas {
                         app.scoreForm.insertScore();
                         app.scoreStore.save();
                         screen = 2;
-                    } else if (keyCode == 48 && screen == 30) {
+                    } else if (keyCode == Canvas.KEY_NUM0 && screen == 30) {
                         app.display.setCurrent(app.placeForm);
 
-                    } else if (keyCode == -6 || keyCode == 42) {
+                    } else if (keyCode == -6 || keyCode == Canvas.KEY_STAR) {
                         handleAction();
-                    } else if (keyCode == -7 || keyCode == 35) {
+                    } else if (keyCode == -7 || keyCode == Canvas.KEY_POUND) {
                         screen = 2;
                     }
                     break;
@@ -939,7 +933,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 24:
                 screen = 26;
-                flashFrame = 4;
+                globeFrame = 4;
                 textX = 240;
                 locationIndex = 4;
                 break;
@@ -963,7 +957,7 @@ public final class GameCanvas extends Canvas {
                 screen = 62;
                 break;
             case 60:    //country menu
-                app.scoreForm.country = ctryArray[ctryRotate][ctry];
+                app.scoreForm.country = countries[countryLetter][countryIndex];
                 app.scoreForm.insertScore();
                 app.scoreStore.formData = app.scoreForm.name + "::" + app.scoreForm.email + "::" + app.scoreForm.country + "::";
                 app.scoreStore.save();
@@ -987,9 +981,9 @@ public final class GameCanvas extends Canvas {
         if (screen == 24) {//display tv
             frame++;
             if (frame == 75) {
-                carFrame++;
-                if (carFrame == 4) {
-                    carFrame = 0;
+                digitFrame++;
+                if (digitFrame == 4) {
+                    digitFrame = 0;
                 }
                 frame = 0;
             }
@@ -1002,11 +996,11 @@ public final class GameCanvas extends Canvas {
             frameTimer++;
 
             if (frameTimer == 3) {
-                flashFrame++;
+                globeFrame++;
                 frameTimer = 0;
-                if (flashFrame == 8) {
-                    flashFrame = 0;
-                } else if (flashFrame == 4) {
+                if (globeFrame == 8) {
+                    globeFrame = 0;
+                } else if (globeFrame == 4) {
                     zoomStep++;
                     if (zoomStep == 2) {
                         screen = 30;
