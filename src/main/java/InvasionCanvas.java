@@ -47,8 +47,8 @@ public final class InvasionCanvas
   
   int money;
   
-  int projectileCount;
-  Sprite[] projectiles;
+  int weaponCount;
+  Sprite[] weapons;
   
   int[] pixel;
   int[] spawnX;
@@ -155,7 +155,7 @@ public final class InvasionCanvas
   {
     this.spawnX = new int[16];
     this.spawnY = new int[16];
-    this.projectiles = new Sprite[256];
+    this.weapons = new Sprite[256];
     this.action = action;
     this.random = new Random();
   }
@@ -338,7 +338,7 @@ public final class InvasionCanvas
     this.moveDirection = -1;
     this.scoreScreen = (this.paused = this.invading = this.menuActive = this.placing = this.gameOver = false);
     this.level = (this.spawnIndex = this.spawnPointCount = this.nextSpawnPoint = this.cursorX = this.cursorY = 0);
-    this.damage = (this.totalScore = this.selectedWeapon = this.projectileCount = this.spawnTimer = this.scrollX = this.scrollY = 0);
+    this.damage = (this.totalScore = this.selectedWeapon = this.weaponCount = this.spawnTimer = this.scrollX = this.scrollY = 0);
     this.money = 1200;
     this.slideOffset = (this.phase = 0);
     this.warningTimer = (this.scanTick = this.panelTimer = 0);
@@ -1079,11 +1079,11 @@ public final class InvasionCanvas
       graphics.drawImage(this.backgroundImage, 0 - this.scrollX, 0 - this.scrollY, 20);
       graphics.setClip(0, 0, this.action.screenWidth, this.action.screenHeight);
     }
-    if (this.projectileCount != 0) {
-      for (int i = 0; i < this.projectileCount; i++) {
-        if ((!this.projectiles[i].finished) && (this.projectiles[i].hitIndex < 0) && (
-          (this.projectiles[i].kind != 5) || ((this.projectiles[i].kind == 5) && (this.projectiles[i].flashing)))) {
-          drawWeapon(graphics, this.projectiles[i].x, this.projectiles[i].y, this.projectiles[i].kind, this.projectiles[i].dir, this.projectiles[i].flashing, this.projectiles[i].frames);
+    if (this.weaponCount != 0) {
+      for (int i = 0; i < this.weaponCount; i++) {
+        if ((!this.weapons[i].finished) && (this.weapons[i].hitIndex < 0) && (
+          (this.weapons[i].kind != 5) || ((this.weapons[i].kind == 5) && (this.weapons[i].flashing)))) {
+          drawWeapon(graphics, this.weapons[i].x, this.weapons[i].y, this.weapons[i].kind, this.weapons[i].dir, this.weapons[i].flashing, this.weapons[i].frames);
         }
       }
     }
@@ -1092,13 +1092,13 @@ public final class InvasionCanvas
         this.enemies[i].draw(graphics, this.scrollX, this.scrollY);
       }
     }
-    if (this.projectileCount != 0) {
-      for (int i = 0; i < this.projectileCount; i++) {
-        if (!this.projectiles[i].finished) {
-          if (this.projectiles[i].hitIndex >= 0) {
-            drawFire(graphics, this.projectiles[i].x, this.projectiles[i].y, this.projectiles[i].hitIndex);
-          } else if ((this.projectiles[i].flashing) && (this.projectiles[i].frames < 3) && (this.projectiles[i].kind != 5) && (this.projectiles[i].frames < 4)) {
-            graphics.drawImage(this.smallFireFrames[(this.projectiles[i].frames / 2)], this.enemies[this.projectiles[i].extra].posX / 100 - this.scrollX, this.enemies[this.projectiles[i].extra].posY / 100 - this.scrollY, 20);
+    if (this.weaponCount != 0) {
+      for (int i = 0; i < this.weaponCount; i++) {
+        if (!this.weapons[i].finished) {
+          if (this.weapons[i].hitIndex >= 0) {
+            drawFire(graphics, this.weapons[i].x, this.weapons[i].y, this.weapons[i].hitIndex);
+          } else if ((this.weapons[i].flashing) && (this.weapons[i].frames < 3) && (this.weapons[i].kind != 5) && (this.weapons[i].frames < 4)) {
+            graphics.drawImage(this.smallFireFrames[(this.weapons[i].frames / 2)], this.enemies[this.weapons[i].target].posX / 100 - this.scrollX, this.enemies[this.weapons[i].target].posY / 100 - this.scrollY, 20);
           }
         }
       }
@@ -2036,8 +2036,8 @@ public final class InvasionCanvas
         this.money += 500;
         this.enemies = new Enemy[this.spawnPointCount * (3 + this.level)];
         this.spawnIndex = (this.spawnTimer = this.nextSpawnPoint = 0);
-        for (int i = 0; i < this.projectileCount; i++) {
-          this.projectiles[i].paused = false;
+        for (int i = 0; i < this.weaponCount; i++) {
+          this.weapons[i].tracking = false;
         }
         this.invading = (this.scoreScreen = this.menuActive = this.placing = false);
         this.phase = 0;
@@ -2050,22 +2050,22 @@ public final class InvasionCanvas
         if ((this.cursorX >= 170) && (this.cursorX < 230) && (this.cursorY >= 170) && (this.cursorY < 230) && (this.selectedWeapon != 5)) {
           break;
         }
-        if (this.projectileCount != 0)
+        if (this.weaponCount != 0)
         {
-          for (int i = 0; i < this.projectileCount; i++) {
-            if ((this.projectiles[i].x == this.cursorX) && (this.projectiles[i].y == this.cursorY)) {
+          for (int i = 0; i < this.weaponCount; i++) {
+            if ((this.weapons[i].x == this.cursorX) && (this.weapons[i].y == this.cursorY)) {
               return;
             }
           }
           this.placing = false;
-          this.projectiles[this.projectileCount] = new Sprite(this.cursorX, this.cursorY, this.selectedWeapon, 0);
-          this.projectileCount += 1;
+          this.weapons[this.weaponCount] = new Sprite(this.cursorX, this.cursorY, this.selectedWeapon, 0);
+          this.weaponCount += 1;
         }
         else
         {
           this.placing = false;
-          this.projectiles[this.projectileCount] = new Sprite(this.cursorX, this.cursorY, this.selectedWeapon, 0);
-          this.projectileCount += 1;
+          this.weapons[this.weaponCount] = new Sprite(this.cursorX, this.cursorY, this.selectedWeapon, 0);
+          this.weaponCount += 1;
         }
         this.phase = 1;
         this.slideOffset = 0;
@@ -2197,8 +2197,8 @@ public final class InvasionCanvas
         this.money += 500;
         this.enemies = new Enemy[this.spawnPointCount * (3 + this.level)];
         this.spawnIndex = (this.spawnTimer = this.nextSpawnPoint = 0);
-        for (int i = 0; i < this.projectileCount; i++) {
-          this.projectiles[i].paused = false;
+        for (int i = 0; i < this.weaponCount; i++) {
+          this.weapons[i].tracking = false;
         }
         this.invading = (this.scoreScreen = this.menuActive = this.placing = false);
         this.phase = 0;
@@ -2373,42 +2373,42 @@ public final class InvasionCanvas
             this.spawnIndex += 1;
           }
         }
-        if (this.projectileCount != 0) {
-          for (int i = 0; i < this.projectileCount; i++) {
-            if ((this.projectiles[i].flashing) || (this.projectiles[i].finished))
+        if (this.weaponCount != 0) {
+          for (int i = 0; i < this.weaponCount; i++) {
+            if ((this.weapons[i].flashing) || (this.weapons[i].finished))
             {
-              this.projectiles[i].update();
+              this.weapons[i].update();
             }
-            else if (this.projectiles[i].kind == 5)
+            else if (this.weapons[i].kind == 5)
             {
               // jets strike every enemy in range at once
-              this.projectiles[i].x = this.projectiles[i].savedX;
-              this.projectiles[i].y = this.projectiles[i].savedY;
+              this.weapons[i].x = this.weapons[i].savedX;
+              this.weapons[i].y = this.weapons[i].savedY;
               for (int e = 0; e < this.spawnIndex; e++) {
                 if ((this.enemies[e] != null) && (this.enemies[e].active) && (!this.enemies[e].dying) && (!this.enemies[e].targetReached) && 
-                  (this.projectiles[i].hitTest(this.enemies[e].posX / 100, this.enemies[e].posY / 100)))
+                  (this.weapons[i].hitTest(this.enemies[e].posX / 100, this.enemies[e].posY / 100)))
                 {
-                  this.enemies[e].health -= this.projectiles[i].timer;
+                  this.enemies[e].health -= this.weapons[i].power;
                   if (this.enemies[e].health <= 0) {
                     this.enemies[e].dying = true;
                   }
                 }
               }
-              if (this.projectiles[i].hits != 3) {
-                this.projectiles[i].x = -50;
+              if (this.weapons[i].hits != 3) {
+                this.weapons[i].x = -50;
               }
-              this.projectiles[i].flashing = true;
-              this.projectiles[i].hitIndex = 0;
+              this.weapons[i].flashing = true;
+              this.weapons[i].hitIndex = 0;
             }
-            else if (this.projectiles[i].paused)
+            else if (this.weapons[i].tracking)
             {
-              Enemy target = this.enemies[this.projectiles[i].extra];
+              Enemy target = this.enemies[this.weapons[i].target];
               if ((target != null) && (target.active) && (!target.targetReached) && 
-                (!target.dying) && (this.projectiles[i].hitTest(target.posX / 100, target.posY / 100)))
+                (!target.dying) && (this.weapons[i].hitTest(target.posX / 100, target.posY / 100)))
               {
-                this.projectiles[i].flashing = true;
-                this.projectiles[i].frames = 0;
-                target.health -= this.projectiles[i].timer;
+                this.weapons[i].flashing = true;
+                this.weapons[i].frames = 0;
+                target.health -= this.weapons[i].power;
                 if (target.health <= 0) {
                   target.dying = true;
                 }
@@ -2416,14 +2416,14 @@ public final class InvasionCanvas
               else
               {
                 for (int e = 0; e < this.spawnIndex; e++) {
-                  if ((this.enemies[e] != null) && (this.enemies[e].active) && (!this.projectiles[i].flashing) && 
+                  if ((this.enemies[e] != null) && (this.enemies[e].active) && (!this.weapons[i].flashing) && 
                     (!this.enemies[e].dying) && (!this.enemies[e].targetReached) && 
-                    (this.projectiles[i].hitTest(this.enemies[e].posX / 100, this.enemies[e].posY / 100)))
+                    (this.weapons[i].hitTest(this.enemies[e].posX / 100, this.enemies[e].posY / 100)))
                   {
-                    this.projectiles[i].extra = e;
-                    this.projectiles[i].flashing = true;
-                    this.projectiles[i].frames = 0;
-                    this.enemies[e].health -= this.projectiles[i].timer;
+                    this.weapons[i].target = e;
+                    this.weapons[i].flashing = true;
+                    this.weapons[i].frames = 0;
+                    this.enemies[e].health -= this.weapons[i].power;
                     if (this.enemies[e].health <= 0) {
                       this.enemies[e].dying = true;
                     }
@@ -2434,15 +2434,15 @@ public final class InvasionCanvas
             else
             {
               for (int e = 0; e < this.spawnIndex; e++) {
-                if ((this.enemies[e] != null) && (this.enemies[e].active) && (!this.projectiles[i].flashing) && 
+                if ((this.enemies[e] != null) && (this.enemies[e].active) && (!this.weapons[i].flashing) && 
                   (!this.enemies[e].dying) && (!this.enemies[e].targetReached) && 
-                  (this.projectiles[i].hitTest(this.enemies[e].posX / 100, this.enemies[e].posY / 100)))
+                  (this.weapons[i].hitTest(this.enemies[e].posX / 100, this.enemies[e].posY / 100)))
                 {
-                  this.projectiles[i].extra = e;
-                  this.projectiles[i].paused = true;
-                  this.projectiles[i].flashing = true;
-                  this.projectiles[i].frames = 0;
-                  this.enemies[e].health -= this.projectiles[i].timer;
+                  this.weapons[i].target = e;
+                  this.weapons[i].tracking = true;
+                  this.weapons[i].flashing = true;
+                  this.weapons[i].frames = 0;
+                  this.enemies[e].health -= this.weapons[i].power;
                   if (this.enemies[e].health <= 0) {
                     this.enemies[e].dying = true;
                   }

@@ -1,23 +1,23 @@
-// This class maintains state for all the sprites: fighters, airstrips and HQ
+// This class maintains state for the weapons placed on the map: guns, launchers and fighter jets
 public final class Sprite
 {
     int x, y;           // on-screen coordinates of sprite top left
-    int kind;           // 0 = spitfire
-                        // 1 = hellcat3
-                        // 2 = airstrip
-                        // 3 = hellcat2
-                        // 4 = hellcat1
-                        // 5 = HQ
+    int kind;           // 0 = machine gun
+                        // 1 = mortar
+                        // 2 = missile launcher
+                        // 3 = RPG rocket
+                        // 4 = 105mm canon
+                        // 5 = fighter jets
 
     int dir;            // direction index
-    int extra;
+    int target;         // index of the enemy it fires at
     int frames;         // tick counter while flashing
-    int timer;          // per-kind timing value
-    int savedX, savedY; // original position of the HQ
+    int power;          // per-kind damage to an enemy's health
+    int savedX, savedY; // original position of the jets
     int hitIndex;       // hit animation counter, or -1 if not hit
-    int hits;           // for HQ, number of completed runs; 3 = finished
+    int hits;           // for the jets, number of completed runs; 3 = finished
 
-    boolean paused;
+    boolean tracking;   // keeps firing at its target while in range
     boolean finished;   // hit animation has completed
     boolean flashing;
 
@@ -30,26 +30,26 @@ public final class Sprite
         this.hitIndex = -1;     // not hit yet
         this.kind = kind;
         this.dir = dir; // compass direction
-        this.paused = false;
+        this.tracking = false;
         this.finished = false;
         this.flashing = false;
         switch (kind)
         {
             case 0:
-                this.timer = 1;
-                break; // spitfire
+                this.power = 1;
+                break; // machine gun
             case 1:
-                this.timer = 2;
-                break; // hellcat 3
+                this.power = 2;
+                break; // mortar
             case 2:
-                this.timer = 5;
-                break; // airstrip
+                this.power = 5;
+                break; // missile launcher
             case 3:
-                this.timer = 3;
-                break; // Hellcat 2
+                this.power = 3;
+                break; // RPG rocket
             case 4:
-                this.timer = 4;
-                break; // Hellcat 1
+                this.power = 4;
+                break; // 105mm canon
             case 5:
                 this.savedX = this.x;       // remember the original position
                 this.savedY = this.y;
@@ -57,7 +57,7 @@ public final class Sprite
                 this.y = y - 10;
                 this.hits = 0;          // number of completed runs
                 this.flashing = true;
-                this.timer = 20;
+                this.power = 20;
                 break;
         }
     }
@@ -68,7 +68,7 @@ public final class Sprite
     {
         switch (this.kind)
         {
-            case 0: // spitfire
+            case 0: // machine gun
                 // throw out obvious misses
                 if (this.x - 25 <= x + 12 && this.x + 35 >= x + 12 && this.y - 25 <= y + 12 && this.y + 35 >= y + 12)
                 {
@@ -76,7 +76,7 @@ public final class Sprite
                     {
                         this.hitIndex = 0;
                         return true;
-                    }// central spitfire bitmap
+                    }// central weapon bitmap
 
                     if (y + 12 > this.y - 25 && y < this.y && x + 12 > this.x - 18 && x < this.x - 3)
                     {
@@ -140,7 +140,7 @@ public final class Sprite
                     }
                 }
                 break;
-            case 1: // hellcat3
+            case 1: // mortar
                 if (this.x - 27 <= x + 12 && this.x + 37 >= x + 12 && this.y - 27 <= y + 12 && this.y + 37 >= y + 12)
                 {
                     if (y + 12 > this.y && y < this.y + 10 && x + 12 > this.x && x < this.x + 10)
@@ -211,7 +211,7 @@ public final class Sprite
                     }
                 }
                 break;
-            case 2: // airstrip
+            case 2: // missile launcher
                 if (this.x - 45 <= x + 12 && this.x + 55 >= x + 12 && this.y - 45 <= y + 12 && this.y + 55 >= y + 12)
                 {
                     if (y + 12 > this.y && y < this.y + 10 && x + 12 > this.x && x < this.x + 10)
@@ -282,7 +282,7 @@ public final class Sprite
                     }
                 }
                 break;
-            case 3: // hellcat2
+            case 3: // RPG rocket
                 if (this.x - 33 <= x + 12 && this.x + 43 >= x + 12 && this.y - 33 <= y + 12 && this.y + 43 >= y + 12)
                 {
                     if (y + 12 > this.y && y < this.y + 10 && x + 12 > this.x && x < this.x + 10)
@@ -353,7 +353,7 @@ public final class Sprite
                     }
                 }
                 break;
-            case 4: // hellcat1
+            case 4: // 105mm canon
                 if (this.x - 41 <= x + 12 && this.x + 51 >= x + 12 && this.y - 41 <= y + 12 && this.y + 51 >= y + 12)
                 {
                     if (y + 12 > this.y && y < this.y + 10 && x + 12 > this.x && x < this.x + 10)
@@ -424,7 +424,7 @@ public final class Sprite
                     }
                 }
                 break;
-            case 5: // HQ
+            case 5: // fighter jets
                 if (this.x - 80 <= x + 12 && this.x + 90 >= x + 12 && this.y - 80 <= y + 12 && this.y + 90 >= y + 12)
                     return true;
                 else
@@ -449,25 +449,25 @@ public final class Sprite
             frames++;
             switch (kind)
             {
-                case 0: // spitfire
+                case 0: // machine gun
                     if (frames == 18) flashing = false;
                     break;
-                case 1: // hellcat3
+                case 1: // mortar
                     if (frames == 18) flashing = false;
                     break;
-                case 2: // airstrip
+                case 2: // missile launcher
                     if (frames == 12) flashing = false;
                     break;
-                case 3: // hellcat2
+                case 3: // RPG rocket
                     if (frames == 18) flashing = false;
                     break;
-                case 4: // hellcat1
+                case 4: // 105mm canon
                     if (frames == 15) flashing = false;
                     break;
-                case 5: // HQ
+                case 5: // fighter jets
                     if (hits == 0 && frames >= 200)
                     {
-                        x += 20; // slide HQ across the screen
+                        x += 20; // fly the jets across the screen
                         if (x > 240)
                         {
                             hits++; // off screen: run completed
@@ -478,7 +478,7 @@ public final class Sprite
                     {
                         if (hits > 0 && hits != 3 && hitIndex < 0)
                         {
-                            x += 20; // slide HQ across the screen
+                            x += 20; // fly the jets across the screen
                             if (x > 240)
                             {
                                 hits++; // off screen: run completed

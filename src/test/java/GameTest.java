@@ -101,10 +101,10 @@ public class GameTest {
 		m.key("game", Midlet.DOWN);
 		assertEquals("missile launcher, at the bottom of its column", 2, m.get("game.selectedWeapon"));
 		place(m, 250, 100);
-		assertEquals(1, m.get("game.projectileCount"));
-		assertEquals(250, m.get("game.projectiles.0.x"));
-		assertEquals(100, m.get("game.projectiles.0.y"));
-		assertEquals(2, m.get("game.projectiles.0.kind"));
+		assertEquals(1, m.get("game.weaponCount"));
+		assertEquals(250, m.get("game.weapons.0.x"));
+		assertEquals(100, m.get("game.weapons.0.y"));
+		assertEquals(2, m.get("game.weapons.0.kind"));
 		assertEquals(400, m.get("game.money"));
 		assertEquals("back on the panel", true, m.get("game.menuActive"));
 	}
@@ -115,11 +115,11 @@ public class GameTest {
 		place(m, 100, 100); // a machine gun, $120
 		m.key("game", Midlet.FIRE);
 		m.key("game", Midlet.FIRE);
-		assertEquals("not on another weapon", 1, m.get("game.projectileCount"));
+		assertEquals("not on another weapon", 1, m.get("game.weaponCount"));
 		m.hold(Midlet.RIGHT, 8);
 		m.hold(Midlet.DOWN, 8);
 		m.key("game", Midlet.FIRE);
-		assertEquals("not on the base", 1, m.get("game.projectileCount"));
+		assertEquals("not on the base", 1, m.get("game.weaponCount"));
 		assertEquals(true, m.get("game.placing"));
 		m.key("game", Midlet.ZERO);
 		assertEquals("0 goes back to the panel", true, m.get("game.menuActive"));
@@ -139,8 +139,8 @@ public class GameTest {
 		m.key("game", Midlet.DOWN);
 		m.key("game", Midlet.DOWN);
 		place(m, 180, 180);
-		assertEquals(1, m.get("game.projectileCount"));
-		assertEquals(5, m.get("game.projectiles.0.kind"));
+		assertEquals(1, m.get("game.weaponCount"));
+		assertEquals(5, m.get("game.weapons.0.kind"));
 		assertEquals(0, m.get("game.money"));
 		assertEquals(true, m.get("game.bombersWarning"));
 	}
@@ -259,7 +259,7 @@ public class GameTest {
 		assertEquals("Continue Game", m.get("menu.mainItems.0"));
 		m.key("menu", Midlet.FIRE);
 		m.stepUntil("gameLoop.phase", 1, 5);
-		assertEquals(1, m.get("game.projectileCount"));
+		assertEquals(1, m.get("game.weaponCount"));
 		assertEquals(false, m.get("game.paused"));
 	}
 
