@@ -1956,8 +1956,8 @@ public final class InvasionCanvas
   {
     switch (getGameAction(keyCode))
     {
-    case 1: 
-    case 50: 
+    case Canvas.UP: 
+    case Canvas.KEY_NUM2: 
       if (this.menuActive)
       {
         if ((this.selectedWeapon != 0) && (this.selectedWeapon != 3))
@@ -1969,8 +1969,8 @@ public final class InvasionCanvas
       }
       this.moveDirection = 0;
       return;
-    case 2: 
-    case 52: 
+    case Canvas.LEFT: 
+    case Canvas.KEY_NUM4: 
       if (this.menuActive)
       {
         if (this.selectedWeapon >= 3)
@@ -1982,8 +1982,8 @@ public final class InvasionCanvas
       }
       this.moveDirection = 3;
       return;
-    case 5: 
-    case 54: 
+    case Canvas.RIGHT: 
+    case Canvas.KEY_NUM6: 
       if (this.menuActive)
       {
         if (this.selectedWeapon < 3)
@@ -1995,8 +1995,8 @@ public final class InvasionCanvas
       }
       this.moveDirection = 2;
       return;
-    case 6: 
-    case 56: 
+    case Canvas.DOWN: 
+    case Canvas.KEY_NUM8: 
       if (this.menuActive)
       {
         if ((this.selectedWeapon != 2) && (this.selectedWeapon != 5))
@@ -2008,8 +2008,8 @@ public final class InvasionCanvas
       }
       this.moveDirection = 1;
       return;
-    case 8: 
-    case 53: 
+    case Canvas.FIRE: 
+    case Canvas.KEY_NUM5: 
       if (this.gameOver)
       {
         if ((this.level == 0) && (this.money > 400)) {
@@ -2145,11 +2145,11 @@ public final class InvasionCanvas
       }
       break;
     default: 
-      if ((keyCode != -6) && (keyCode != 42))
+      if ((keyCode != -6) && (keyCode != Canvas.KEY_STAR))
       {
-        if ((keyCode != -7) && (keyCode != 35))
+        if ((keyCode != -7) && (keyCode != Canvas.KEY_POUND))
         {
-          if ((keyCode == 48) && (!this.invading) && (this.phase != 3))
+          if ((keyCode == Canvas.KEY_NUM0) && (!this.invading) && (this.phase != 3))
           {
             if (!this.menuActive)
             {
@@ -2265,20 +2265,20 @@ public final class InvasionCanvas
   {
     switch (getGameAction(keyCode))
     {
-    case 1: 
-    case 50: 
+    case Canvas.UP: 
+    case Canvas.KEY_NUM2: 
       this.moveDirection = -1;
       break;
-    case 5: 
-    case 54: 
+    case Canvas.RIGHT: 
+    case Canvas.KEY_NUM6: 
       this.moveDirection = -1;
       break;
-    case 2: 
-    case 52: 
+    case Canvas.LEFT: 
+    case Canvas.KEY_NUM4: 
       this.moveDirection = -1;
       break;
-    case 6: 
-    case 56: 
+    case Canvas.DOWN: 
+    case Canvas.KEY_NUM8: 
       this.moveDirection = -1;
     }
   }
