@@ -55,25 +55,25 @@ public final class Enemy
         dying = false;
     }
 
-    public final void drawExplosion(Graphics graphics, int i, int j)
+    public final void drawExplosion(Graphics graphics, int scrollX, int scrollY)
     {
-        graphics.drawImage(midlet.game.fireFrames[frame / 4], posX / 100 - i - 7, posY / 100 - j - 7, 20);
+        graphics.drawImage(midlet.game.fireFrames[frame / 4], posX / 100 - scrollX - 7, posY / 100 - scrollY - 7, 20);
     }
 
-    public final void draw(Graphics graphics, int i, int j)
+    public final void draw(Graphics graphics, int scrollX, int scrollY)
     {
         switch(kind)
         {
         case 0:
-            graphics.drawImage(midlet.game.jeepFrames[direction], posX / 100 - i, posY / 100 - j, 20);
+            graphics.drawImage(midlet.game.jeepFrames[direction], posX / 100 - scrollX, posY / 100 - scrollY, 20);
             break;
 
         case 1:
-            graphics.drawImage(midlet.game.tankerFrames[direction], posX / 100 - i, posY / 100 - j, 20);
+            graphics.drawImage(midlet.game.tankerFrames[direction], posX / 100 - scrollX, posY / 100 - scrollY, 20);
             break;
 
         case 2:
-            graphics.drawImage(midlet.game.truckFrames[direction], posX / 100 - i, posY / 100 - j, 20);
+            graphics.drawImage(midlet.game.truckFrames[direction], posX / 100 - scrollX, posY / 100 - scrollY, 20);
             break;
             
             default:
@@ -81,25 +81,25 @@ public final class Enemy
         if(health > 0)
         {
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(posX / 100 - i - 1, posY / 100 - j - 3, 10, 2);
+            graphics.fillRect(posX / 100 - scrollX - 1, posY / 100 - scrollY - 3, 10, 2);
             graphics.setColor(0xff, 0, 0);
-            graphics.fillRect(posX / 100 - i - 1, posY / 100 - j - 3, ((health * 100) /maxHealth)/10, 2);
+            graphics.fillRect(posX / 100 - scrollX - 1, posY / 100 - scrollY - 3, ((health * 100) /maxHealth)/10, 2);
         }
     }
 
     // Returns true if any pixel of the 3x3 area at the given position is pure red in the map image
-    private boolean isPathAt(int i, int j)
+    private boolean isPathAt(int x, int y)
     {
         pixel = new int[1];
         for(int k = 0; k < 3; k++)
         {
             for(int l = 0; l < 3; l++)
             {
-                if(i / 100 + l >= 0 && i / 100 + l <= 40000 && j / 100 + k >= 0 && j / 100 + k <= 40000)
+                if(x / 100 + l >= 0 && x / 100 + l <= 40000 && y / 100 + k >= 0 && y / 100 + k <= 40000)
                 {
                     try
                     {
-                        midlet.game.levelMap.getRGB(pixel, 0, 1, i / 100 + l, j / 100 + k, 1, 1);
+                        midlet.game.levelMap.getRGB(pixel, 0, 1, x / 100 + l, y / 100 + k, 1, 1);
                         if(pixel[0] != 0xffff0000)
                         {
                             continue;
@@ -116,7 +116,7 @@ public final class Enemy
 		return false;
     }
 
-    private void projectTarget(int i)
+    private void projectTarget(int distance)
     {
         if(angle == 360)
             angle = 0;
@@ -124,14 +124,14 @@ public final class Enemy
         if(angle == 0)
         {
             targetX = posX;
-            targetY = posY - i;
+            targetY = posY - distance;
             targetDirection = 0;
             return;
         }
         if(angle > 0 && angle < 90)
         {
-            targetX = posX + (i / 90) * angle;
-            targetY = posY - (i / 90) * (90 - angle);
+            targetX = posX + (distance / 90) * angle;
+            targetY = posY - (distance / 90) * (90 - angle);
             if(angle <= 30)
             {
                 targetDirection = 0;
@@ -147,15 +147,15 @@ public final class Enemy
         } else
         if(angle == 90)
         {
-            targetX = posX + i;
+            targetX = posX + distance;
             targetY = posY;
             targetDirection = 3;
             return;
         }
         if(angle > 90 && angle < 180)
         {
-            targetX = posX + (i / 90) * (180 - angle);
-            targetY = posY + (i / 90) * (angle - 90);
+            targetX = posX + (distance / 90) * (180 - angle);
+            targetY = posY + (distance / 90) * (angle - 90);
             if(angle <= 120)
             {
                 targetDirection = 3;
@@ -172,14 +172,14 @@ public final class Enemy
         if(angle == 180)
         {
             targetX = posX;
-            targetY = posY + i;
+            targetY = posY + distance;
             targetDirection = 6;
             return;
         }
         if(angle > 180 && angle < 270)
         {
-            targetX = posX - (i / 90) * (angle - 180);
-            targetY = posY + (i / 90) * (270 - angle);
+            targetX = posX - (distance / 90) * (angle - 180);
+            targetY = posY + (distance / 90) * (270 - angle);
             if(angle <= 210)
             {
                 targetDirection = 6;
@@ -195,15 +195,15 @@ public final class Enemy
         } else
         if(angle == 270)
         {
-            targetX = posX - i;
+            targetX = posX - distance;
             targetY = posY;
             targetDirection = 9;
             return;
         }
         if(angle > 270 && angle < 360)
         {
-            targetX = posX - (i / 90) * (360 - angle);
-            targetY = posY - (i / 90) * (angle - 270);
+            targetX = posX - (distance / 90) * (360 - angle);
+            targetY = posY - (distance / 90) * (angle - 270);
             if(angle <= 300)
             {
                 targetDirection = 9;
@@ -266,7 +266,7 @@ public final class Enemy
 
     private void findRoute()
     {
-        boolean flag = false;
+        boolean done = false;
         angle = savedAngle;
         baseAngle = angle;
         savedX = posX;
@@ -305,7 +305,7 @@ public final class Enemy
         posY = savedY;
         angle = baseAngle;
         targetDirection = direction;
-        while(!flag)
+        while(!done)
         {
             projectTarget(speed * 11);
             if(targetX > 0 && targetY > 0 && targetX < 40000 && targetY < 40000 && isPathAt(targetX, targetY))
@@ -317,7 +317,7 @@ public final class Enemy
                 posX = targetX;
                 posY = targetY;
                 searchStep = 0;
-                flag = true;
+                done = true;
             } else
             {
                 posX = savedX;
@@ -353,7 +353,7 @@ public final class Enemy
                         posY = targetY;
                         searchStep = 0;
                     }
-                    flag = true;
+                    done = true;
                 } else
                 if(targetX > 500 && targetY > 500 && targetX < 39500 && targetY < 39500)
                 {
@@ -374,7 +374,7 @@ public final class Enemy
                         posY = targetY;
                         searchStep = 0;
                     }
-                    flag = true;
+                    done = true;
                 } else
                 {
                     posX = savedX;
@@ -394,7 +394,7 @@ public final class Enemy
                         posY = targetY;
                         searchStep = 0;
                     }
-                    flag = true;
+                    done = true;
                 }
             }
         }
