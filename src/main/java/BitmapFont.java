@@ -16,7 +16,7 @@ public final class BitmapFont extends FontBase {
 
 	private final int[][] glyphMetrics;
 
-	private int[][] frameOffsets;
+	private int[][] framePalettes;
 	private int currentFrame;
 
 	private BitmapFont( String path, int[][] frames ) throws IOException {
@@ -54,7 +54,7 @@ public final class BitmapFont extends FontBase {
 		if ( frames != null ) {
 
 			glyphImages = new Image[frames.length];
-			frameOffsets = frames;
+			framePalettes = frames;
 			for ( int i = 0; i < glyphImages.length; i++  ) glyphImages[i] = createSubImage( imgData, frames[i] );
 		}
 
@@ -77,14 +77,11 @@ public final class BitmapFont extends FontBase {
 		catch ( IndexOutOfBoundsException ignored ) {}
 
 		// create a new image instance
-		Image subImage = Image.createImage( imgData, 0, imgData.length );
-
-		// return the new image
-		return subImage;
+		return Image.createImage( imgData, 0, imgData.length );
 	}
 
 	public final void setFrame( int n ) {
-		if ( n >= frameOffsets.length || n < 0 ) throw new IndexOutOfBoundsException();
+		if ( n >= framePalettes.length || n < 0 ) throw new IndexOutOfBoundsException();
 		currentFrame = n;
 	}
 
@@ -99,9 +96,9 @@ public final class BitmapFont extends FontBase {
 
 	private void drawGlyphs( Graphics g, String t, int x, int y, int charGap ) throws NullPointerException {
 
-		int[] clip;
+		int[] clip = new int[4];
 
-		( clip = new int[4] )[0] = g.getClipX();
+		clip[0] = g.getClipX();
 		clip[1] = g.getClipY();
 		clip[2] = g.getClipWidth();
 		clip[3] = g.getClipHeight();
@@ -109,9 +106,9 @@ public final class BitmapFont extends FontBase {
 		int d = 0;
 		for ( int i = 0; i < t.length(); ++i ) {
 			try {
-				applyClip( g, intersectClip( clip[0], clip[1], clip[2], clip[3], x + d, y, glyphMetrics[t.charAt( i )&0x7FFFFFFF][1], lineHeight ) );
-				g.drawImage( glyphImages[currentFrame], x + d - glyphMetrics[t.charAt( i )&0x7FFFFFFF][0], y - ( glyphMetrics[t.charAt( i )&0x7FFFFFFF][2] * lineHeight ), Graphics.LEFT | Graphics.TOP );
-				d += ( glyphMetrics[t.charAt( i )&0x7FFFFFFF][1] + charGap );
+				applyClip( g, intersectClip( clip[0], clip[1], clip[2], clip[3], x + d, y, glyphMetrics[t.charAt( i )][1], lineHeight ) );
+				g.drawImage( glyphImages[currentFrame], x + d - glyphMetrics[t.charAt( i )][0], y - ( glyphMetrics[t.charAt( i )][2] * lineHeight ), Graphics.LEFT | Graphics.TOP );
+				d += ( glyphMetrics[t.charAt( i )][1] + charGap );
 			}
 			catch ( NullPointerException | ArrayIndexOutOfBoundsException e ) {
 				System.out.println( "'" + t.charAt( i ) + "'" + "(" + i + ")" + " cannot be found in the font." );
@@ -124,7 +121,7 @@ public final class BitmapFont extends FontBase {
 
 		int l = 0;
 		for ( int i = 0; i < string.length(); ++i ) {
-			try { l += ( glyphMetrics[string.charAt( i )&0x7FFFFFFF][1] + charGap ); }
+			try { l += ( glyphMetrics[string.charAt( i )][1] + charGap ); }
 			catch ( NullPointerException | ArrayIndexOutOfBoundsException e ) { System.out.println( "'" + string.charAt( i ) + "' cannot be found in the font." ); }
 		}
 		l -= charGap;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class PaletteImage {
 
 	private byte[] data;
-	private int pixelCount, pixelStart, crcOffset;
+	private int colorCount, paletteStart, crcOffset;
 	private boolean dirty;
 	private Image image;
 
@@ -41,7 +41,6 @@ public final class PaletteImage {
 				bytesOut.write( b );
 			}
 		}
-                catch ( IOException e ) { throw e; }
 		finally {
 			if ( bytesOut != null ) {
 				try { bytesOut.close(); } catch ( IOException ignored ) {}
@@ -51,8 +50,7 @@ public final class PaletteImage {
 			}
 		}
 
-		PaletteImage result = PaletteImage.fromBytes( bytesOut.toByteArray() );
-		return result;
+		return PaletteImage.fromBytes( bytesOut.toByteArray() );
 	}
 
 	// Walk the PNG chunks until the PLTE chunk is found
@@ -60,8 +58,8 @@ public final class PaletteImage {
 		int i = 8;
 		for ( ; data[i+4] != 'P' || data[i+5] != 'L' || data[i+6] != 'T' || data[i+7] != 'E'; i += 8 + readInt( i ) + 4 ) {}
 		int n = readInt( i );
-		pixelCount = n / 3;
-		pixelStart = i + 8;
+		colorCount = n / 3;
+		paletteStart = i + 8;
 		crcOffset = i + 8 + n;
 	}
 
@@ -80,11 +78,11 @@ public final class PaletteImage {
 			TG = ( toColor >> 8 ) & 0xFF,
 			TB = toColor & 0xFF;
 
-		for ( int i = 0, p = pixelStart; i < pixelCount; ++i, p += 3 ) {
+		for ( int i = 0, p = paletteStart; i < colorCount; ++i, p += 3 ) {
 			if ( R != data[p] || G != data[p+1] || B != data[p+2] ) {
-				data[p] = (byte)( (int)( data[p]&0xFF ) * ( 100 - alpha ) / 100 + TR * alpha / 100 );
-				data[p+1] = (byte)( (int)( data[p+1]&0xFF ) * ( 100 - alpha ) / 100 + TG * alpha / 100 );
-				data[p+2] = (byte)( (int)( data[p+2]&0xFF ) * ( 100 - alpha ) / 100 + TB * alpha / 100 );
+				data[p] = (byte)( ( data[p]&0xFF ) * ( 100 - alpha ) / 100 + TR * alpha / 100 );
+				data[p+1] = (byte)( ( data[p+1]&0xFF ) * ( 100 - alpha ) / 100 + TG * alpha / 100 );
+				data[p+2] = (byte)( ( data[p+2]&0xFF ) * ( 100 - alpha ) / 100 + TB * alpha / 100 );
 			}
 		}
                 
@@ -98,7 +96,7 @@ public final class PaletteImage {
 			G = (byte)( ( fromColor >> 8 ) & 0xFF ),
 			B = (byte)( fromColor & 0xFF );
 
-		for( int i = 0, p = pixelStart; i < pixelCount; ++i, p += 3 ) {
+		for( int i = 0, p = paletteStart; i < colorCount; ++i, p += 3 ) {
 
 			if( R == data[p] && G == data[p+1] && B == data[p+2] ) {
 				data[p] = (byte)( toColor >> 16 & 0xFF );
@@ -111,7 +109,7 @@ public final class PaletteImage {
 	}
 
 	private void updateCrc() {
-		int crc = Crc32.crc32( data, pixelStart - 4, ( pixelCount * 3 ) + 4 );
+		int crc = Crc32.crc32( data, paletteStart - 4, ( colorCount * 3 ) + 4 );
 		data[crcOffset] = (byte)( ( crc >> 24 ) & 0xFF );
 		data[crcOffset+1] = (byte)( ( crc >> 16 ) & 0xFF );
 		data[crcOffset+2] = (byte)( ( crc >> 8 ) & 0xFF );

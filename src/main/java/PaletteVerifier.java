@@ -34,20 +34,20 @@ public final class PaletteVerifier {
         }
     }
 
-    private static byte[] writePlte(byte[] bytes, int pos, int encodings) {
+    private static byte[] writePlteCrc(byte[] bytes, int pos, int plteLength) {
 
-        int code = crc32(bytes, pos - 4, encodings + 4);
-        bytes[pos + encodings] = (byte) ((code >> 24) & 0xFF);
-        bytes[pos + encodings + 1] = (byte) ((code >> 16) & 0xFF);
-        bytes[pos + encodings + 2] = (byte) ((code >> 8) & 0xFF);
-        bytes[pos + encodings + 3] = (byte) (code & 0xFF);
+        int code = crc32(bytes, pos - 4, plteLength + 4);
+        bytes[pos + plteLength] = (byte) ((code >> 24) & 0xFF);
+        bytes[pos + plteLength + 1] = (byte) ((code >> 16) & 0xFF);
+        bytes[pos + plteLength + 2] = (byte) ((code >> 8) & 0xFF);
+        bytes[pos + plteLength + 3] = (byte) (code & 0xFF);
         return bytes;
     }
 
     public static byte[] patchPalette(byte[] bytes, int[] colors) throws IndexOutOfBoundsException {
         byte[] out = null;
         int pos = 0;
-        int encodings = 0;
+        int plteLength = 0;
         for (int i = 0; i < bytes.length; ++i) {
             if (bytes[i] == 'P' && bytes[i + 1] == 'L' && bytes[i + 2] == 'T' && bytes[i + 3] == 'E') {
                 pos = i + 4;
@@ -56,26 +56,26 @@ public final class PaletteVerifier {
         }
         for (int i = 0; i < 4; ++i) {
             int shift = i << 3;
-            encodings |= (bytes[(pos - 5) - i] & 0xFF) << shift;
+            plteLength |= (bytes[(pos - 5) - i] & 0xFF) << shift;
         }
-        if (encodings / 3 != colors.length) {
+        if (plteLength / 3 != colors.length) {
             throw new IndexOutOfBoundsException();
         }
-        int[] encodes = new int[colors.length];
+        int[] current = new int[colors.length];
         for (int j = 0; j < colors.length; ++j) {
-            encodes[j] = (bytes[pos + j * 3] & 0xFF) << 16 | (bytes[pos + j * 3 + 1] & 0xFF) << 8 | bytes[pos + j * 3 + 2] & 0xFF;
+            current[j] = (bytes[pos + j * 3] & 0xFF) << 16 | (bytes[pos + j * 3 + 1] & 0xFF) << 8 | bytes[pos + j * 3 + 2] & 0xFF;
         }
-        boolean test = true;
+        boolean same = true;
         for (int i = 0; i < colors.length; ++i) {
-            test &= encodes[i] == colors[i];
+            same &= current[i] == colors[i];
         }
-        if (!test) {
+        if (!same) {
             for (int i = 0; i < colors.length; ++i) {
                 bytes[pos + i * 3] = (byte) ((colors[i] >> 16) & 0xFF);
                 bytes[pos + i * 3 + 1] = (byte) ((colors[i] >> 8) & 0xFF);
                 bytes[pos + i * 3 + 2] = (byte) (colors[i] & 0xFF);
             }
-            out = writePlte(bytes, pos, encodings);
+            out = writePlteCrc(bytes, pos, plteLength);
         }
         return out;
     }
